@@ -1,0 +1,5 @@
+package com.evleRex.MyVodka;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

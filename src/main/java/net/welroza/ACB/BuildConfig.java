@@ -1,0 +1,5 @@
+package net.welroza.ACB;
+
+public final class BuildConfig {
+	  public static final boolean DEBUG = false;
+	}
