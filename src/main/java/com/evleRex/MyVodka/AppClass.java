@@ -4,13 +4,13 @@ import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.evleRex.MyVodka.Database.InUpDataBase;
-import com.evleRex.MyVodka.StackActions.StackClass;
+import net.welroza.ACB.StackActions.StackObjects;
 
 public class AppClass extends Application {
     public static final boolean LOG_TRANSACTION = false;
     public InUpDataBase myDbHelper;
     public SQLiteDatabase database;
-    public StackClass stackClass;
+    public StackObjects stackClass;
 
 
     public String s_SCOD="",s_NAME="",s_PHOTO="", s_CATALOG="";
@@ -27,7 +27,7 @@ public class AppClass extends Application {
     public void onCreate() {
         super.onCreate();
         LOG_D("Create Application class");
-        stackClass = new StackClass();
+        stackClass = new StackObjects();
     }
 
     public void ConnectDB(){

@@ -8,7 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.evleRex.MyVodka.AppClass;
-import com.evleRex.MyVodka.StackActions.OnBackPressedListener;
+import net.welroza.ACB.StackActions.OnBackPressedListener;
 
 /**
  * Text field that shows the keyboard on focus and registers itself as the current back action.

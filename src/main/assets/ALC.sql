@@ -1,0 +1,15 @@
+CREATE TABLE IF NOT EXISTS a_goods (_id INTEGER PRIMARY KEY AUTOINCREMENT, s_code TEXT, name TEXT, catalog INTEGER, marka TEXT, proizv TEXT, img INTEGER DEFAULT 0, rating REAL DEFAULT 0, mr REAL DEFAULT 0, vr REAL DEFAULT 0, pr REAL DEFAULT 0, visits INTEGER DEFAULT 0, rates INTEGER DEFAULT 0, cmnts INTEGER DEFAULT 0, `update` TEXT);
+CREATE TABLE IF NOT EXISTS a_catalog (id INTEGER PRIMARY KEY, name TEXT);
+CREATE TABLE IF NOT EXISTS new_alco (s_code TEXT UNIQUE, name TEXT, catalog INTEGER, rating REAL, smell REAL, softness REAL, hangover REAL, img_bt TEXT);
+CREATE TABLE IF NOT EXISTS imgs (id_product INTEGER UNIQUE, img_bt TEXT, date TEXT);
+CREATE TABLE IF NOT EXISTS user (gaccnt TEXT, nik TEXT);
+CREATE TABLE IF NOT EXISTS user_g (s_code TEXT, rating REAL, vr REAL, mr REAL, pr REAL, cmnt TEXT, date TEXT, post INTEGER DEFAULT 0);
+CREATE TABLE IF NOT EXISTS visits (s_code TEXT);
+CREATE TABLE IF NOT EXISTS undf (s_code TEXT);
+CREATE TABLE IF NOT EXISTS user_list (s_code TEXT);
+CREATE TABLE IF NOT EXISTS user_photo (s_code TEXT, name_file TEXT);
+CREATE TABLE IF NOT EXISTS db_inf (ups TEXT);
+CREATE TABLE IF NOT EXISTS country_cod (cod TEXT PRIMARY KEY, img TEXT, country TEXT);
+INSERT INTO db_inf (ups) SELECT '2015-01-01 00:00:00' WHERE NOT EXISTS (SELECT 1 FROM db_inf);
+INSERT OR IGNORE INTO a_catalog (id, name) VALUES (1, 'Водка'), (2, 'Коньяк'), (3, 'Виски'), (4, 'Вино'), (5, 'Пиво'), (6, 'Ром'), (7, 'Текила'), (8, 'Джин'), (9, 'Ликёр'), (10, 'Шампанское');
+INSERT OR IGNORE INTO country_cod (cod, img, country) VALUES ('460 461 462 463 464 465 466 467 468 469', 'ru.png', 'Россия'), ('481', 'by.png', 'Беларусь'), ('482', 'ua.png', 'Украина'), ('487', 'kz.png', 'Казахстан'), ('400 401 402 403 404 405 406 407 408 409 410 411 412 413 414 415 416 417 418 419 420 421 422 423 424 425 426 427 428 429 430 431 432 433 434 435 436 437 438 439 440', 'de.png', 'Германия');

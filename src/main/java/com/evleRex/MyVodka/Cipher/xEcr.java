@@ -1,0 +1,4 @@
+package com.evleRex.MyVodka.Cipher;
+
+public class xEcr {
+}

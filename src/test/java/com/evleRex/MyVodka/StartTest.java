@@ -1,0 +1,35 @@
+package com.evleRex.MyVodka;
+
+import static com.evleRex.MyVodka.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evleRex.MyVodka.Fragments.MainFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void startReachesMainScreenWithDrawer() throws Exception {
+        Activity_Start start = Robolectric.buildActivity(Activity_Start.class).setup().get();
+        Intent next = waitFor(() -> shadowOf(start).getNextStartedActivity());
+        assertEquals(Activity_Main.class.getName(), next.getComponent().getClassName());
+
+        Activity_Main main = Robolectric.buildActivity(Activity_Main.class, next).setup().get();
+        assertTrue(main.customListMenu.stackFragments.getLast() instanceof MainFragment);
+        ListView drawer = (ListView) main.findViewById(R.id.drawer_list);
+        View row = drawer.getAdapter().getView(0, null, drawer);
+        assertEquals("Главное меню", ((TextView) row.findViewById(R.id.title_item)).getText().toString());
+    }
+}
