@@ -1,0 +1,334 @@
+package com.evleRex.MyVodka;
+
+import static com.evleRex.MyVodka.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.app.Fragment;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Gallery;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.evleRex.MyVodka.Fragments.CatalogsFragment;
+import com.evleRex.MyVodka.Fragments.CtlgFragment;
+import com.evleRex.MyVodka.Fragments.InfoFragment;
+import com.evleRex.MyVodka.Fragments.MainFragment;
+import com.evleRex.MyVodka.Fragments.RateFragment;
+import com.evleRex.MyVodka.Fragments.SearchFragment;
+import com.evleRex.MyVodka.Fragments.TopFragment;
+import com.evleRex.MyVodka.Reklama.ActivityBanners;
+
+import net.welroza.ACB.CstmFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** The screens as Activity_Main joins them: main, drawer, catalogues, search, product, rating, top 10. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+    Activity_Main main;
+    AppClass app;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.backend();
+        main = Robolectric.buildActivity(Activity_Main.class).setup().get();
+        app = main.getApp();
+        app.getMyDbHelper().INSERT("user", "(`gaccnt`,`nik`) VALUES ('user@example.com','Аноним')");
+        addProduct("4601234567893", "Столичная", 1, 4.0, 3);
+        addProduct("4607654321098", "Русский стандарт", 1, 3.5, 1);
+        addProduct("4600000000017", "Арарат", 2, 5.0, 2);
+    }
+
+    void addProduct(String sCode, String name, int catalog, double rating, int rates) {
+        app.getMyDbHelper().openDataBase().execSQL("INSERT INTO a_goods (s_code, name, catalog, rating, mr, vr, pr, rates,"
+                + " visits, img, `update`) VALUES (?, ?, ?, ?, 6, 7, 8, ?, 10, 0, DATETIME('now'))",
+                new Object[]{sCode, name, catalog, rating, rates});
+    }
+
+    CstmFragment top() {
+        return (CstmFragment) main.customListMenu.stackFragments.getLast();
+    }
+
+    <T extends CstmFragment> T shown(Class<T> type) throws Exception {
+        return type.cast(waitFor(() -> type.isInstance(top()) && top().view != null ? top() : null));
+    }
+
+    /** The top screen's list, once it holds count rows. */
+    ListView list(Class<? extends CstmFragment> type, int id, int count) throws Exception {
+        return waitFor(() -> {
+            ListView list = type.isInstance(top()) && top().view != null ? (ListView) top().view.findViewById(id) : null;
+            return list != null && list.getAdapter().getCount() == count ? list : null;
+        });
+    }
+
+    TextView text(int id) {
+        return (TextView) top().view.findViewById(id);
+    }
+
+    View title(int id) {
+        return main.getSupportActionBar().getCustomView().findViewById(id);
+    }
+
+    InfoFragment openInfo(String sCode) throws Exception {
+        app.SCOD = sCode;
+        main.customListMenu.simple(new InfoFragment(), false);
+        waitFor(() -> top() instanceof InfoFragment && top().view.findViewById(R.id.waitM).getVisibility() == View.GONE
+                && text(R.id.name_product).getText().length() > 0);
+        return (InfoFragment) top();
+    }
+
+    String goods(String column, String sCode) {
+        return app.getMyDbHelper().give_at_DB(column, "a_goods", "WHERE s_code = " + DatabaseUtils.sqlEscapeString(sCode));
+    }
+
+    @Test
+    public void mainScreenDrawerAndBack() throws Exception {
+        assertNotNull(((ImageView) title(R.id.mLogo)).getDrawable());
+        TextView appTitle = (TextView) ((ViewGroup) ((ViewGroup) title(R.id.TitleFrame)).getChildAt(0)).getChildAt(0);
+        assertEquals("Алкорейтинг", appTitle.getText().toString());
+        ListView drawer = (ListView) main.findViewById(R.id.drawer_list);
+        View item = drawer.getAdapter().getView(0, null, drawer);
+        assertEquals("Главное меню", ((TextView) item.findViewById(R.id.title_item)).getText().toString());
+
+        main.findViewById(R.id.catalog).performClick();
+        shown(CatalogsFragment.class);
+        assertEquals(R.drawable.ic_backhome, shadowOf(((ImageView) title(R.id.mMenuBtn)).getDrawable()).getCreatedFromResId());
+        main.customListMenu.mDrawerLayout.openDrawer(Gravity.LEFT, false);
+        waitFor(() -> true);
+        main.onBackPressed();
+        waitFor(() -> { // the drawer slides shut as it is drawn
+            main.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+            return !main.customListMenu.mDrawerLayout.isDrawerOpen(Gravity.LEFT);
+        });
+        assertTrue(top() instanceof CatalogsFragment);
+        title(R.id.l_menu).performClick();
+        shown(MainFragment.class);
+        assertEquals(1, main.customListMenu.stackFragments.StackFragments.size());
+    }
+
+    @Test
+    public void bannerAtMostOncePerTenHoursWhenOnline() throws Exception {
+        MainFragment first = shown(MainFragment.class);
+        View banner = first.view.findViewById(R.id.banners).getVisibility() == View.VISIBLE
+                ? first.view.findViewById(R.id.banners) : first.view.findViewById(R.id.banners2);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        banner.performClick();
+        assertEquals(ActivityBanners.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        Activity_Main again = Robolectric.buildActivity(Activity_Main.class).setup().get();
+        View view = ((CstmFragment) again.customListMenu.stackFragments.getLast()).view;
+        assertEquals(View.GONE, view.findViewById(R.id.banners).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.banners2).getVisibility());
+    }
+
+    @Test
+    public void bannerPage() {
+        String url = "http://ads.example/1NODEL/banner/banner.html?utm_source=appAlko";
+        ActivityBanners page = Robolectric.buildActivity(ActivityBanners.class).setup().get();
+        android.webkit.WebView web = (android.webkit.WebView) page.findViewById(R.id.webView);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        View wait = ((ViewGroup) web.getParent()).getChildAt(2);
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        assertEquals(View.VISIBLE, wait.getVisibility());
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        assertEquals(View.GONE, wait.getVisibility());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://ads.example/app"));
+        Intent link = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("http://ads.example/app", link.getDataString());
+        page.findViewById(R.id.close).performClick();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void catalogueToProductsToInfo() throws Exception {
+        main.findViewById(R.id.catalog).performClick();
+        ListView catalogs = list(CatalogsFragment.class, R.id.listView, 2);
+        AlcoCatalog vodka = (AlcoCatalog) catalogs.getAdapter().getItem(0);
+        assertEquals("Водка", vodka.name);
+        assertEquals(2, vodka.count);
+        catalogs.performItemClick(null, 0, 0);
+        ListView products = list(CtlgFragment.class, R.id.listView, 2);
+        assertEquals("Водка", ((TextView) title(R.id.title)).getText().toString());
+        View row = products.getAdapter().getView(1, null, products);
+        assertEquals("Столичная", ((TextView) row.findViewById(R.id.name_product)).getText().toString());
+        assertEquals(4.0f, ((RatingBar) row.findViewById(R.id.rating)).getRating(), 0.01);
+        assertEquals("3", ((TextView) row.findViewById(R.id.likes)).getText().toString());
+        assertEquals("10", ((TextView) row.findViewById(R.id.visuals)).getText().toString());
+        waitFor(() -> ((ImageView) row.findViewById(R.id.country)).getDrawable());
+        waitFor(() -> row.findViewById(R.id.wait).getVisibility() == View.INVISIBLE);
+
+        title(R.id.linearLayout).performClick();
+        assertEquals(View.VISIBLE, title(R.id.searchFields).getVisibility());
+        EditText search = (EditText) title(R.id.EditSearh);
+        search.setText("Сто");
+        list(CtlgFragment.class, R.id.listView, 1);
+        search.setText("Ст");
+        products = list(CtlgFragment.class, R.id.listView, 2);
+
+        products.performItemClick(null, 0, 0);
+        shown(InfoFragment.class);
+        waitFor(() -> text(R.id.name_product).getText().length() > 0);
+        assertEquals("Русский стандарт", text(R.id.name_product).getText().toString());
+    }
+
+    @Test
+    public void searchToFilteredCatalogueToInfo() throws Exception {
+        addProduct("4601111111116", "Столичный коньяк", 2, 4.0, 1);
+        title(R.id.imageView).performClick();
+        shown(SearchFragment.class);
+        EditText search = (EditText) title(R.id.EditSearh);
+        search.setText("Ст");
+        search.setText("Столич");
+        ListView catalogs = list(SearchFragment.class, R.id.listView, 2);
+        AlcoCatalog vodka = (AlcoCatalog) catalogs.getAdapter().getItem(0);
+        assertEquals("Водка", vodka.name);
+        assertEquals(1, vodka.count);
+        catalogs.performItemClick(null, 0, 0);
+        ListView products = list(CtlgFragment.class, R.id.listView, 1);
+        assertEquals("Столичная", ((AlcoProduct) products.getAdapter().getItem(0)).name);
+        products.performItemClick(null, 0, 0);
+        shown(InfoFragment.class);
+        waitFor(() -> "Столичная".equals(text(R.id.name_product).getText().toString()));
+    }
+
+    @Test
+    public void productInfo() throws Exception {
+        openInfo("4601234567893");
+        assertEquals("Столичная", text(R.id.name_product).getText().toString());
+        assertEquals("Водка", ((TextView) title(R.id.title)).getText().toString());
+        assertEquals("4/5", text(R.id.rating).getText().toString());
+        assertEquals("6/10", text(R.id.softness).getText().toString());
+        assertEquals("7/10", text(R.id.smell).getText().toString());
+        assertEquals("8/10", text(R.id.hangover).getText().toString());
+        assertEquals("3", text(R.id.likes).getText().toString());
+        assertEquals("11", text(R.id.visuals).getText().toString());
+        assertEquals("Россия", text(R.id.country_t).getText().toString());
+        waitFor(() -> ((ImageView) top().view.findViewById(R.id.country)).getDrawable());
+
+        Gallery others = (Gallery) top().view.findViewById(R.id.listalco);
+        assertEquals(1, others.getAdapter().getCount());
+        assertEquals("4607654321098", ((AlcoProduct2) others.getAdapter().getItem(0)).s_code);
+
+        // a second visit is not counted again
+        main.onBackPressed();
+        shown(MainFragment.class);
+        openInfo("4601234567893");
+        assertEquals("11", text(R.id.visuals).getText().toString());
+        assertEquals("11", goods("visits", "4601234567893"));
+
+        others = (Gallery) top().view.findViewById(R.id.listalco);
+        others.performItemClick(null, 0, 0);
+        waitFor(() -> {
+            Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            TextView name = shown != null && shown.getView() != null ? (TextView) shown.getView().findViewById(R.id.name_product) : null;
+            return name != null && "Русский стандарт".equals(name.getText().toString());
+        });
+    }
+
+    @Test
+    public void productInfoFooterAndShare() throws Exception {
+        openInfo("4601234567893");
+        title(R.id.share).performClick();
+        waitFor(() -> true);
+        asne_tut.java.com.gorbin.androidsocialnetworksextended.asne.MainFragment share =
+                (asne_tut.java.com.gorbin.androidsocialnetworksextended.asne.MainFragment)
+                        main.getSupportFragmentManager().findFragmentById(R.id.social_frgs);
+        assertTrue(share.post.contains("Столичная"));
+        assertEquals(View.VISIBLE, top().view.findViewById(R.id.sharelist).getVisibility());
+
+        TestSupport.offline(main);
+        title(R.id.share).performClick();
+        assertEquals(main.getString(R.string.toast3), ShadowToast.getTextOfLatestToast());
+
+        top().view.findViewById(R.id.top).performClick();
+        shown(TopFragment.class);
+        main.onBackPressed();
+        shown(InfoFragment.class).view.findViewById(R.id.newS).performClick();
+        shown(SearchFragment.class);
+        main.onBackPressed();
+        shown(MainFragment.class);
+        openInfo("4601234567893").view.findViewById(R.id.Scanbtn).performClick();
+        shown(MainFragment.class);
+        assertEquals(main.getString(R.string.toast1), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void topTenInRatingOrder() throws Exception {
+        for (int i = 0; i < 11; i++) addProduct("46099900000" + (10 + i), "Водка " + i, 3, i / 2.0, 1);
+        app.GroupAlcohol = 3;
+        main.customListMenu.simple(new TopFragment(), false);
+        ListView top = list(TopFragment.class, R.id.listView, 10);
+        assertEquals("TOP 10 Виски", ((TextView) title(R.id.title)).getText().toString());
+        for (int i = 0; i < 10; i++) {
+            assertEquals("Водка " + (10 - i), ((AlcoProduct) top.getAdapter().getItem(i)).name);
+        }
+    }
+
+    @Test
+    public void firstAndRepeatVote() throws Exception {
+        openInfo("4601234567893");
+        top().view.findViewById(R.id.irate).performClick();
+        RateFragment rate = shown(RateFragment.class);
+        assertEquals("Столичная", text(R.id.name_products).getText().toString());
+        assertEquals("Аноним", ((EditText) text(R.id.gNikuser)).getText().toString());
+        vote(rate, "Петя", 6, 6, 6, "Хорошо");
+        assertEquals(main.getString(R.string.toast2), ShadowToast.getTextOfLatestToast());
+        assertEquals("4", goods("rates", "4601234567893"));
+        assertEquals(3.75, Double.parseDouble(goods("rating", "4601234567893")), 1e-9); // (4 * 3 + 3) / 4
+        assertEquals(6.0, Double.parseDouble(goods("mr", "4601234567893")), 1e-9);
+        assertEquals("Петя", app.getMyDbHelper().give_at_DB("nik", "user", "WHERE 1=1"));
+        assertEquals("Хорошо", app.getMyDbHelper().give_at_DB("cmnt", "user_g", "WHERE 1=1"));
+
+        top().view.findViewById(R.id.irate).performClick();
+        vote(shown(RateFragment.class), "", 10, 10, 10, "");
+        assertEquals("4", goods("rates", "4601234567893"));
+        assertEquals(4.25, Double.parseDouble(goods("rating", "4601234567893")), 1e-9); // (15 - 3 + 5) / 4
+        assertEquals("Петя", app.getMyDbHelper().give_at_DB("nik", "user", "WHERE 1=1"));
+        assertEquals("Хорошо", app.getMyDbHelper().give_at_DB("cmnt", "user_g", "WHERE 1=1"));
+        assertEquals("1", app.getMyDbHelper().give_at_DB("COUNT(*)", "user_g", ""));
+    }
+
+    void vote(RateFragment rate, String nik, int mr, int vr, int pr, String comment) throws Exception {
+        ((EditText) rate.view.findViewById(R.id.gNikuser)).setText(nik);
+        ((RatingBar) rate.view.findViewById(R.id.gMratbar)).setRating(mr);
+        ((RatingBar) rate.view.findViewById(R.id.gZratbar)).setRating(vr);
+        ((RatingBar) rate.view.findViewById(R.id.gPratbar)).setRating(pr);
+        ((EditText) rate.view.findViewById(R.id.gCmntuser)).setText(comment);
+        ShadowToast.reset();
+        rate.view.findViewById(R.id.irate).performClick();
+        shown(InfoFragment.class);
+        waitFor(() -> ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(qualifiers = "en-rUS")
+    public void englishCatalogueNames() throws Exception {
+        main.findViewById(R.id.catalog).performClick();
+        ListView catalogs = list(CatalogsFragment.class, R.id.listView, 2);
+        assertEquals("Vodka", ((AlcoCatalog) catalogs.getAdapter().getItem(0)).name);
+        catalogs.performItemClick(null, 1, 1);
+        list(CtlgFragment.class, R.id.listView, 1);
+        assertEquals("Cognac", ((TextView) title(R.id.title)).getText().toString());
+    }
+}
