@@ -58,7 +58,7 @@ public class MyVis extends Activity {
 
     }
     private void iconRATESpr() {
-        AsyncTask runner =  new AsyncTask<String, Integer, File>() {
+        AsyncTask<String, RelativeLayout, File> runner =  new AsyncTask<String, RelativeLayout, File>() {
             private Cursor c1;
             private String q1;
             RelativeLayout A = null;
@@ -126,9 +126,9 @@ public class MyVis extends Activity {
                             }
                         });
 
-                        // The row is handed over through field A, and onProgressUpdate adds it to
-                        // myList.
-                        publishProgress();
+                        // The row itself is handed to onProgressUpdate, which adds it to myList;
+                        // field A is overwritten by the next row before that runs.
+                        publishProgress(A);
 
                     }
                 }
@@ -136,10 +136,10 @@ public class MyVis extends Activity {
             }
 
             @Override
-            protected void onProgressUpdate(Integer... values) {
+            protected void onProgressUpdate(RelativeLayout... values) {
                 if (c1.getCount() > 0) {
                     LinearLayout ml = (LinearLayout) findViewById(R.id.myList);
-                    ml.addView(A);
+                    ml.addView(values[0]);
                  }
             }
 
