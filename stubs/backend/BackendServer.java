@@ -63,8 +63,8 @@ public class BackendServer {
     }
 
     public synchronized void put(String sCode, Map<String, String> product) {
-        for (String field : FIELDS) product.putIfAbsent(field, "0");
         product.putIfAbsent("date", now());
+        for (String field : FIELDS) product.putIfAbsent(field, "0");
         products.put(sCode, product);
     }
 
@@ -87,7 +87,7 @@ public class BackendServer {
                 return "1";
             case "3":
                 if (product == null) return "0";
-                product.put("visits", String.valueOf(number(product, "visits") + 1));
+                product.put("visits", String.valueOf((long) number(product, "visits") + 1));
                 product.put("date", now());
                 return "1";
             case "4":
