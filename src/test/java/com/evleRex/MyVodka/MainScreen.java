@@ -15,17 +15,20 @@ import net.welroza.ACB.CstmFragment;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Activity_Main with three products and a user, and ways to reach and read its screens. */
 public abstract class MainScreen {
     BackendServer backend;
+    ActivityController<Activity_Main> controller;
     Activity_Main main;
     AppClass app;
 
     @Before
     public void setUp() throws Exception {
         backend = TestSupport.backend();
-        main = Robolectric.buildActivity(Activity_Main.class).setup().get();
+        controller = Robolectric.buildActivity(Activity_Main.class).setup();
+        main = controller.get();
         app = main.getApp();
         app.getMyDbHelper().INSERT("user", "(`gaccnt`,`nik`) VALUES ('user@example.com','Аноним')");
         addProduct("4601234567893", "Столичная", 1, 4.0, 3);
