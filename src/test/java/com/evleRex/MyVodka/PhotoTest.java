@@ -1,0 +1,164 @@
+package com.evleRex.MyVodka;
+
+import static com.evleRex.MyVodka.TestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+
+import com.evleRex.MyVodka.ApiVodka.FILE_FUNCS;
+import com.evleRex.MyVodka.WorkWithFile.FileActions;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** Photos: one sent from product info (ActivityPhoto), one set as the product's picture. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoTest extends MainScreen {
+    static final byte[] JPEG = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
+    File dir;
+
+    /** The device's media store, as far as the camera intent asks it: a file stays a file. */
+    public static class MediaStoreProvider extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** ActivityPhoto started as product info's "send a photo" starts it, and the camera's file. */
+    ActivityPhoto takePhoto(boolean smash) throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        openInfo("4601234567893").view.findViewById(R.id.addPhoto).performClick();
+        Intent start = shadowOf(main).getNextStartedActivity();
+        assertTrue(start.getBooleanExtra("SMASH", false));
+        ActivityPhoto photo = Robolectric.buildActivity(ActivityPhoto.class, start.putExtra("SMASH", smash)).setup().get();
+        ShadowActivity.IntentForResult camera = shadowOf(photo).getNextStartedActivityForResult();
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(output.getPath()).toPath(), JPEG);
+        dir = new File(output.getPath()).getParentFile();
+        shadowOf(photo).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertTrue(photo.isFinishing());
+        assertFalse(new File(output.getPath()).exists());
+        return photo;
+    }
+
+    @Test
+    public void photoIsFiledAndUploaded() throws Exception {
+        takePhoto(true);
+        String name = "user@example.com_" + CstmFragmentMd5() + ".jpg";
+        assertArrayEquals(JPEG, Files.readAllBytes(new File(backend.uploads, name).toPath()));
+        assertFalse(new File(dir, "my_photo/" + name).exists());
+        assertTrue(new File(dir, "photo/" + CstmFragmentMd5() + ".jpg").exists());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("отправлено на модерацию"));
+        assertFalse(app.getMyDbHelper().CHECKED("*", "user_photo", ""));
+    }
+
+    String CstmFragmentMd5() {
+        return net.welroza.ACB.CstmFragment.md5(app.GroupAlcohol + "4601234567893");
+    }
+
+    @Test
+    public void photoIsKeptForLaterWhenOffline() throws Exception {
+        TestSupport.offline(app);
+        takePhoto(true);
+        String name = "user@example.com_" + CstmFragmentMd5() + ".jpg";
+        assertTrue(new File(dir, "my_photo/" + name).exists());
+        assertEquals(name, app.getMyDbHelper().give_at_DB("name_file", "user_photo", "WHERE s_code = '4601234567893'"));
+        assertEquals(0, backend.uploads.list().length);
+    }
+
+    @Test
+    public void photoWithoutSmashIsFiledAsUnknown() throws Exception {
+        takePhoto(false);
+        assertArrayEquals(JPEG, Files.readAllBytes(new File(dir, "undf_photo/user@example.com_4601234567893.jpg").toPath()));
+        assertTrue(new File(dir, "photo/4601234567893.jpg").exists());
+        assertEquals(0, backend.uploads.list().length);
+        assertFalse(app.getMyDbHelper().CHECKED("*", "user_photo", ""));
+    }
+
+    @Test
+    public void productPictureFromTheCamera() throws Exception {
+        openInfo("4601234567893").view.findViewById(R.id.no_img).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(4444, camera.requestCode);
+        controller.pause().stop();
+        Bitmap thumbnail = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", thumbnail));
+        controller.restart().resume();
+        assertEquals("1", goods("img", "4601234567893"));
+        assertTrue(app.getMyDbHelper().CHECKED("*", "imgs", "WHERE id_product = " + goods("_id", "4601234567893")));
+        waitFor(() -> ((ImageView) top().view.findViewById(R.id.img)).getDrawable());
+    }
+
+    @Test
+    public void fileMoves() throws Exception {
+        FileActions files = new FileActions();
+        File root = Files.createTempDirectory("files").toFile();
+        assertNull(files.daaa(new File(root, "none.jpg").getPath()));
+        files.Fack(JPEG, root + "/a/", "x.jpg");
+        files.copu_files("x.jpg", root + "/a/", root + "/b/");
+        files.rename("x.jpg", root + "/a/", "y.jpg");
+        assertArrayEquals(JPEG, files.daaa(root + "/a/y.jpg"));
+        assertArrayEquals(JPEG, files.daaa(root + "/b/x.jpg"));
+        assertFalse(new File(root, "a/x.jpg").exists());
+        files.DELETE_FILE(root + "/b/", "x.jpg");
+        assertFalse(new File(root, "b/x.jpg").exists());
+        files.Fack(null, root + "/c/", "z.jpg");
+        assertFalse(new File(root, "c/z.jpg").exists());
+    }
+}
