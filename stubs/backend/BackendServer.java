@@ -60,6 +60,8 @@ public class BackendServer {
         products.clear();
         votes.clear();
         unknownCodes.clear();
+        for (File file : pictures.listFiles()) file.delete();
+        for (File file : uploads.listFiles()) file.delete();
     }
 
     public synchronized void put(String sCode, Map<String, String> product) {
