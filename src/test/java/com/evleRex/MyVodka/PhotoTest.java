@@ -20,7 +20,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
-import com.evleRex.MyVodka.ApiVodka.FILE_FUNCS;
 import com.evleRex.MyVodka.WorkWithFile.FileActions;
 
 import java.io.File;

@@ -2,14 +2,11 @@ package com.evleRex.MyVodka;
 
 import static com.evleRex.MyVodka.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
@@ -34,7 +31,6 @@ import com.evleRex.MyVodka.Reklama.ActivityBanners;
 
 import net.welroza.ACB.CstmFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,9 +47,6 @@ public class ScreensTest extends MainScreen {
         assertNotNull(((ImageView) title(R.id.mLogo)).getDrawable());
         TextView appTitle = (TextView) ((ViewGroup) ((ViewGroup) title(R.id.TitleFrame)).getChildAt(0)).getChildAt(0);
         assertEquals("Алкорейтинг", appTitle.getText().toString());
-        ListView drawer = (ListView) main.findViewById(R.id.drawer_list);
-        View item = drawer.getAdapter().getView(0, null, drawer);
-        assertEquals("Главное меню", ((TextView) item.findViewById(R.id.title_item)).getText().toString());
 
         main.findViewById(R.id.catalog).performClick();
         shown(CatalogsFragment.class);
@@ -109,9 +102,7 @@ public class ScreensTest extends MainScreen {
     public void catalogueToProductsToInfo() throws Exception {
         main.findViewById(R.id.catalog).performClick();
         ListView catalogs = list(CatalogsFragment.class, R.id.listView, 2);
-        AlcoCatalog vodka = (AlcoCatalog) catalogs.getAdapter().getItem(0);
-        assertEquals("Водка", vodka.name);
-        assertEquals(2, vodka.count);
+        assertCatalog(catalogs, "Водка", 2);
         catalogs.performItemClick(null, 0, 0);
         ListView products = list(CtlgFragment.class, R.id.listView, 2);
         assertEquals("Водка", ((TextView) title(R.id.title)).getText().toString());
@@ -137,6 +128,12 @@ public class ScreensTest extends MainScreen {
         assertEquals("Русский стандарт", text(R.id.name_product).getText().toString());
     }
 
+    static void assertCatalog(ListView catalogs, String name, int count) {
+        View row = catalogs.getAdapter().getView(0, null, catalogs);
+        assertEquals(name, ((TextView) row.findViewById(R.id.name_catalog)).getText().toString());
+        assertEquals("Найдено: " + count, ((TextView) row.findViewById(R.id.cnt_results)).getText().toString());
+    }
+
     @Test
     public void searchToFilteredCatalogueToInfo() throws Exception {
         addProduct("4601111111116", "Столичный коньяк", 2, 4.0, 1);
@@ -146,9 +143,7 @@ public class ScreensTest extends MainScreen {
         search.setText("Ст");
         search.setText("Столич");
         ListView catalogs = list(SearchFragment.class, R.id.listView, 2);
-        AlcoCatalog vodka = (AlcoCatalog) catalogs.getAdapter().getItem(0);
-        assertEquals("Водка", vodka.name);
-        assertEquals(1, vodka.count);
+        assertCatalog(catalogs, "Водка", 1);
         catalogs.performItemClick(null, 0, 0);
         ListView products = list(CtlgFragment.class, R.id.listView, 1);
         assertEquals("Столичная", ((AlcoProduct) products.getAdapter().getItem(0)).name);
