@@ -4,6 +4,7 @@ import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.evleRex.MyVodka.Database.InUpDataBase;
+
 import net.welroza.ACB.StackActions.StackObjects;
 
 public class AppClass extends Application {

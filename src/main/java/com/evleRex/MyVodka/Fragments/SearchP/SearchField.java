@@ -8,6 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.evleRex.MyVodka.AppClass;
+
 import net.welroza.ACB.StackActions.OnBackPressedListener;
 
 /**
