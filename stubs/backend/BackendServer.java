@@ -140,7 +140,7 @@ public class BackendServer {
             product.put(field, String.valueOf((sum + Double.parseDouble(vote.get(field))) / newRates));
         }
         product.put("rates", String.valueOf((long) newRates));
-        product.put("cmnts", String.valueOf(comments(sCode).split("<coment>").length - 1));
+        product.put("cmnts", String.valueOf(byUser.values().stream().filter(v -> !v.get("cmnt").isEmpty()).count()));
         product.put("date", now());
     }
 

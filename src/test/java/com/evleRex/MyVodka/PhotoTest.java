@@ -25,6 +25,8 @@ import com.evleRex.MyVodka.WorkWithFile.FileActions;
 import java.io.File;
 import java.nio.file.Files;
 
+import net.welroza.ACB.CstmFragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -99,23 +101,23 @@ public class PhotoTest extends MainScreen {
     @Test
     public void photoIsFiledAndUploaded() throws Exception {
         takePhoto(true);
-        String name = "user@example.com_" + CstmFragmentMd5() + ".jpg";
+        String name = "user@example.com_" + pictureName() + ".jpg";
         assertArrayEquals(JPEG, Files.readAllBytes(new File(backend.uploads, name).toPath()));
         assertFalse(new File(dir, "my_photo/" + name).exists());
-        assertTrue(new File(dir, "photo/" + CstmFragmentMd5() + ".jpg").exists());
+        assertTrue(new File(dir, "photo/" + pictureName() + ".jpg").exists());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("отправлено на модерацию"));
         assertFalse(app.getMyDbHelper().CHECKED("*", "user_photo", ""));
     }
 
-    String CstmFragmentMd5() {
-        return net.welroza.ACB.CstmFragment.md5(app.GroupAlcohol + "4601234567893");
+    String pictureName() {
+        return CstmFragment.md5(app.GroupAlcohol + "4601234567893");
     }
 
     @Test
     public void photoIsKeptForLaterWhenOffline() throws Exception {
         TestSupport.offline(app);
         takePhoto(true);
-        String name = "user@example.com_" + CstmFragmentMd5() + ".jpg";
+        String name = "user@example.com_" + pictureName() + ".jpg";
         assertTrue(new File(dir, "my_photo/" + name).exists());
         assertEquals(name, app.getMyDbHelper().give_at_DB("name_file", "user_photo", "WHERE s_code = '4601234567893'"));
         assertEquals(0, backend.uploads.list().length);

@@ -27,6 +27,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.welroza.ACB.CstmFragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -99,8 +101,7 @@ public class ServerTest extends MainScreen {
                 "pr", "7", "rates", "5", "visits", "40", "img", "1"));
         Map<String, String> vote = product("rating", "4.5", "nik", "Иван", "cmnt", "Отличная", "date", "2026-12-01");
         backend.votes.put("4601234567893", new HashMap<>(Map.of("ivan@example.com", vote)));
-        String picture = CstmFragmentMd5("1" + "4601234567893") + ".jpg";
-        Files.copy(new File("src/main/res/drawable/exa.png").toPath(), new File(backend.pictures, picture).toPath());
+        servePicture();
         app.getMyDbHelper().UPDATE("a_goods", "`update` = DATETIME('now', '-2 hours')", "WHERE 1=1");
 
         InfoFragment info = openInfo("4601234567893");
@@ -126,14 +127,16 @@ public class ServerTest extends MainScreen {
         waitFor(() -> large.getDrawable());
     }
 
-    static String CstmFragmentMd5(String text) {
-        return net.welroza.ACB.CstmFragment.md5(text);
+    /** The server's picture of 4601234567893 (catalogue 1), under the name the app asks for. */
+    String servePicture() throws Exception {
+        String picture = CstmFragment.md5("1" + "4601234567893") + ".jpg";
+        Files.copy(new File("src/main/res/drawable/exa.png").toPath(), new File(backend.pictures, picture).toPath());
+        return picture;
     }
 
     @Test
     public void listPicturesAreDownloadedAndCached() throws Exception {
-        String picture = CstmFragmentMd5("1" + "4601234567893") + ".jpg";
-        Files.copy(new File("src/main/res/drawable/exa.png").toPath(), new File(backend.pictures, picture).toPath());
+        String picture = servePicture();
         ArrayList<AlcoProduct> products = new ArrayList<>();
         products.add(new AlcoProduct(1, "4601234567893", 1, "Столичная", 4.0, 3, 10, 0));
         AlcoAdapter adapter = new AlcoAdapter(main, app, products);

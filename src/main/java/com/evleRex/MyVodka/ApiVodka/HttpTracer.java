@@ -70,7 +70,7 @@ public class HttpTracer {
         }
     }
 
-    static String readAll(InputStream in) throws java.io.IOException {
+    private static String readAll(InputStream in) throws java.io.IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
