@@ -50,7 +50,8 @@ public class DatabaseTest {
         start();
         db = app.getMyDbHelper();
         assertEquals("1", db.give_at_DB("COUNT(*)", "user", ""));
-        assertEquals("Столичная", db.give_at_DB("name", "a_goods", ""));
+        assertEquals("Столичная", db.give_at_DB("name", "a_goods", "WHERE s_code = '4601234567893'"));
+        assertEquals("9", db.give_at_DB("COUNT(*)", "a_goods", "")); // the 8 shipped products, not twice
         assertEquals("new", db.give_at_DB("GROUP_CONCAT(img_bt)", "imgs", ""));
         assertEquals("1", db.give_at_DB("COUNT(*)", "db_inf", ""));
     }

@@ -101,8 +101,8 @@ public class ScreensTest extends MainScreen {
     @Test
     public void catalogueToProductsToInfo() throws Exception {
         main.findViewById(R.id.catalog).performClick();
-        ListView catalogs = list(CatalogsFragment.class, R.id.listView, 2);
-        assertCatalog(catalogs, "Водка", 2);
+        ListView catalogs = list(CatalogsFragment.class, R.id.listView, 5);
+        assertCatalog(catalogs, 0, "Водка", 2);
         catalogs.performItemClick(null, 0, 0);
         ListView products = list(CtlgFragment.class, R.id.listView, 2);
         assertEquals("Водка", ((TextView) title(R.id.title)).getText().toString());
@@ -126,10 +126,17 @@ public class ScreensTest extends MainScreen {
         shown(InfoFragment.class);
         waitFor(() -> text(R.id.name_product).getText().length() > 0);
         assertEquals("Русский стандарт", text(R.id.name_product).getText().toString());
+
+        // the next catalogue tapped after that search is the whole catalogue, with its search icon
+        main.onBackPressed();
+        main.onBackPressed();
+        list(CatalogsFragment.class, R.id.listView, 5).performItemClick(null, 1, 1);
+        list(CtlgFragment.class, R.id.listView, 1);
+        assertEquals(View.VISIBLE, title(R.id.linearLayout).getVisibility());
     }
 
-    static void assertCatalog(ListView catalogs, String name, int count) {
-        View row = catalogs.getAdapter().getView(0, null, catalogs);
+    static void assertCatalog(ListView catalogs, int position, String name, int count) {
+        View row = catalogs.getAdapter().getView(position, null, catalogs);
         assertEquals(name, ((TextView) row.findViewById(R.id.name_catalog)).getText().toString());
         assertEquals("Найдено: " + count, ((TextView) row.findViewById(R.id.cnt_results)).getText().toString());
     }
@@ -143,7 +150,7 @@ public class ScreensTest extends MainScreen {
         search.setText("Ст");
         search.setText("Столич");
         ListView catalogs = list(SearchFragment.class, R.id.listView, 2);
-        assertCatalog(catalogs, "Водка", 1);
+        assertCatalog(catalogs, 0, "Водка", 1);
         catalogs.performItemClick(null, 0, 0);
         ListView products = list(CtlgFragment.class, R.id.listView, 1);
         assertEquals("Столичная", ((AlcoProduct) products.getAdapter().getItem(0)).name);
@@ -202,9 +209,10 @@ public class ScreensTest extends MainScreen {
         assertEquals(main.getString(R.string.toast3), ShadowToast.getTextOfLatestToast());
 
         top().view.findViewById(R.id.top).performClick();
-        shown(TopFragment.class);
-        main.onBackPressed();
-        shown(InfoFragment.class).view.findViewById(R.id.newS).performClick();
+        list(TopFragment.class, R.id.listView, 2).performItemClick(null, 1, 1);
+        waitFor(() -> top() instanceof InfoFragment && "Русский стандарт".equals(text(R.id.name_product).getText().toString()));
+        assertEquals(goods("_id", "4607654321098"), String.valueOf(app.ID_PRODUCT)); // the product its picture is read by
+        top().view.findViewById(R.id.newS).performClick();
         shown(SearchFragment.class);
         main.onBackPressed();
         shown(MainFragment.class);
@@ -227,23 +235,25 @@ public class ScreensTest extends MainScreen {
 
     @Test
     public void firstAndRepeatVote() throws Exception {
-        openInfo("4601234567893");
+        String code = "0012345678905"; // a leading zero: the code is text
+        addProduct(code, "Пшеничная", 1, 4.0, 3);
+        openInfo(code);
         top().view.findViewById(R.id.irate).performClick();
         RateFragment rate = shown(RateFragment.class);
-        assertEquals("Столичная", text(R.id.name_products).getText().toString());
+        assertEquals("Пшеничная", text(R.id.name_products).getText().toString());
         assertEquals("Аноним", ((EditText) text(R.id.gNikuser)).getText().toString());
         vote(rate, "Петя", 6, 6, 6, "Хорошо");
         assertEquals(main.getString(R.string.toast2), ShadowToast.getTextOfLatestToast());
-        assertEquals("4", goods("rates", "4601234567893"));
-        assertEquals(3.75, Double.parseDouble(goods("rating", "4601234567893")), 1e-9); // (4 * 3 + 3) / 4
-        assertEquals(6.0, Double.parseDouble(goods("mr", "4601234567893")), 1e-9);
+        assertEquals("4", goods("rates", code));
+        assertEquals(3.75, Double.parseDouble(goods("rating", code)), 1e-9); // (4 * 3 + 3) / 4
+        assertEquals(6.0, Double.parseDouble(goods("mr", code)), 1e-9);
         assertEquals("Петя", app.getMyDbHelper().give_at_DB("nik", "user", "WHERE 1=1"));
         assertEquals("Хорошо", app.getMyDbHelper().give_at_DB("cmnt", "user_g", "WHERE 1=1"));
 
         top().view.findViewById(R.id.irate).performClick();
         vote(shown(RateFragment.class), "", 10, 10, 10, "");
-        assertEquals("4", goods("rates", "4601234567893"));
-        assertEquals(4.25, Double.parseDouble(goods("rating", "4601234567893")), 1e-9); // (15 - 3 + 5) / 4
+        assertEquals("4", goods("rates", code));
+        assertEquals(4.25, Double.parseDouble(goods("rating", code)), 1e-9); // (15 - 3 + 5) / 4
         assertEquals("Петя", app.getMyDbHelper().give_at_DB("nik", "user", "WHERE 1=1"));
         assertEquals("Хорошо", app.getMyDbHelper().give_at_DB("cmnt", "user_g", "WHERE 1=1"));
         assertEquals("1", app.getMyDbHelper().give_at_DB("COUNT(*)", "user_g", ""));
@@ -265,7 +275,7 @@ public class ScreensTest extends MainScreen {
     @Config(qualifiers = "en-rUS")
     public void englishCatalogueNames() throws Exception {
         main.findViewById(R.id.catalog).performClick();
-        ListView catalogs = list(CatalogsFragment.class, R.id.listView, 2);
+        ListView catalogs = list(CatalogsFragment.class, R.id.listView, 5);
         assertEquals("Vodka", ((AlcoCatalog) catalogs.getAdapter().getItem(0)).name);
         catalogs.performItemClick(null, 1, 1);
         list(CtlgFragment.class, R.id.listView, 1);

@@ -34,6 +34,8 @@ public class CatalogsFragment extends CstmFragment{
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 				appClass.GroupAlcohol = ((AlcoCatalog) AlcoACatgl.getItem(i)).id;
+				// A catalog tapped here is the whole catalog, even after a search left mode 2.
+				appClass.TYPE_QUERY = 3;
 				getMActivity().customListMenu.simple(new CtlgFragment(), false);
 			}
 		});

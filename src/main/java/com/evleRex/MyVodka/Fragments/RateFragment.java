@@ -180,7 +180,7 @@ public class RateFragment extends CstmFragment {
                     query += "`vr`=(((`vr` * `rates`)-"+ Double.parseDouble( appClass.myDbHelper.give_at_DB("vr","user_g","WHERE s_code LIKE '"+SCODE+"'"))+")+"+g_ZR+")/`rates`, ";
                     query += "`mr`=(((`mr` * `rates`)-"+ Double.parseDouble( appClass.myDbHelper.give_at_DB("mr","user_g","WHERE s_code LIKE '"+SCODE+"'"))+")+"+g_MR+")/`rates`, ";
                     query += "`pr`=(((`pr` * `rates`)-"+ Double.parseDouble( appClass.myDbHelper.give_at_DB("pr","user_g","WHERE s_code LIKE '"+SCODE+"'"))+")+"+g_PR+")/`rates` ";
-                    appClass.myDbHelper.UPDATE("a_goods",query, "WHERE s_code = "+ SCODE);
+                    appClass.myDbHelper.UPDATE("a_goods",query, "WHERE s_code = '"+ SCODE+"'");
                     query = "";
                     // Zero bars and an empty comment leave the stored column in user_g as it was.
                     if(g_RATING > 0) {query += "`rating`='" + g_RATING + "',"; }

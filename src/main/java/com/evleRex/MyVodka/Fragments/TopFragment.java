@@ -32,9 +32,10 @@ public class TopFragment extends CstmFragment {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // InfoFragment reads the product code from appClass.SCOD, so it is set before the
-                // switch.
+                // InfoFragment reads the product code from appClass.SCOD and its picture by
+                // appClass.ID_PRODUCT, so both are set before the switch.
                 appClass.SCOD = ((AlcoProduct) alcoAdapter.getItem(position)).s_code;
+                appClass.ID_PRODUCT = ((AlcoProduct) alcoAdapter.getItem(position)).id;
                 getMActivity().customListMenu.simple(new InfoFragment(),false);
             }
         });
