@@ -144,8 +144,17 @@ public class BackendServer {
         product.put("date", now());
     }
 
+    // a picture for a product it has becomes that product's own; a new product needs a name
     private String addProduct(String sCode, Map<String, String> form) {
-        if (sCode.isEmpty() || products.containsKey(sCode)) return "0";
+        String image = form.getOrDefault("img_bt", "");
+        Map<String, String> known = products.get(sCode);
+        if (known != null) {
+            if (image.isEmpty() || !savePicture(known.get("catalog") + sCode, image)) return "0";
+            known.put("img", "1");
+            known.put("date", now());
+            return "1";
+        }
+        if (sCode.isEmpty() || form.getOrDefault("name", "").isEmpty()) return "0";
         Map<String, String> product = new HashMap<>();
         product.put("name", form.getOrDefault("name", ""));
         product.put("catalog", form.getOrDefault("catalog", "0"));
@@ -154,18 +163,22 @@ public class BackendServer {
         product.put("mr", form.getOrDefault("softness", "0"));
         product.put("pr", form.getOrDefault("hangover", "0"));
         product.put("rates", "1");
-        String image = form.getOrDefault("img_bt", "");
         if (!image.isEmpty()) {
-            try {
-                Files.write(new File(pictures, md5(product.get("catalog") + sCode) + ".jpg").toPath(),
-                        Base64.getMimeDecoder().decode(image));
-                product.put("img", "1");
-            } catch (IOException | IllegalArgumentException e) {
-                return "0";
-            }
+            if (!savePicture(product.get("catalog") + sCode, image)) return "0";
+            product.put("img", "1");
         }
         put(sCode, product);
         return "1";
+    }
+
+    // stored under the name the app asks for: md5 of catalogue and code
+    private boolean savePicture(String catalogAndCode, String image) {
+        try {
+            Files.write(new File(pictures, md5(catalogAndCode) + ".jpg").toPath(), Base64.getMimeDecoder().decode(image));
+            return true;
+        } catch (IOException | IllegalArgumentException e) {
+            return false;
+        }
     }
 
     private static String md5(String text) {

@@ -9,9 +9,12 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.evleRex.MyVodka.ApiVodka.ApiVodka;
+import com.evleRex.MyVodka.ApiVodka.FILE_FUNCS;
 import com.evleRex.MyVodka.ApiVodka.HttpTracer;
 import com.evleRex.MyVodka.ApiVodka.XMLparser;
 import com.evleRex.MyVodka.Database.InUpDataBase;
+import com.evleRex.MyVodka.WorkWithFile.FileActions;
+import com.evleRex.MyVodka.WorkWithFile.UploadFileToServer;
 
 import java.io.File;
 import java.util.HashMap;
@@ -329,6 +332,24 @@ public class Activity_Start extends Activity
 					    this.database.execSQL(query);
 				   	}
 					
+				}
+	    }
+
+	   //-------фото, не отправленные из ActivityPhoto---------
+	    query = "SELECT * FROM `user_photo`";
+	    cursor = this.database.rawQuery(query, null);
+	    if(cursor.getCount()>0)
+	    {
+		    String folder = new FILE_FUNCS().getDIR(getApplicationContext()).getPath() + "/my_photo/";
+			    while (cursor.moveToNext())
+				{
+			    	String name = cursor.getString(cursor.getColumnIndex("name_file"));
+				   	// Only HTTP 200 counts as sent, as in ActivityPhoto.
+				   	if(new UploadFileToServer().UPload(folder, name, this) == 200)
+				   	{
+				   		new FileActions().DELETE_FILE(folder, name);
+					    this.database.execSQL("DELETE FROM `user_photo` WHERE `name_file` = ?", new Object[]{name});
+				   	}
 				}
 	    }
 	}  

@@ -1,5 +1,6 @@
 package com.evleRex.MyVodka;
 
+import static com.evleRex.MyVodka.TestSupport.product;
 import static com.evleRex.MyVodka.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -11,9 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -114,13 +118,21 @@ public class PhotoTest extends MainScreen {
     }
 
     @Test
-    public void photoIsKeptForLaterWhenOffline() throws Exception {
+    public void photoKeptOfflineIsUploadedAtTheNextStart() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
         TestSupport.offline(app);
         takePhoto(true);
         String name = "user@example.com_" + pictureName() + ".jpg";
-        assertTrue(new File(dir, "my_photo/" + name).exists());
+        File kept = new File(dir, "my_photo/" + name);
+        assertTrue(kept.exists());
         assertEquals(name, app.getMyDbHelper().give_at_DB("name_file", "user_photo", "WHERE s_code = '4601234567893'"));
         assertEquals(0, backend.uploads.list().length);
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        start();
+        waitFor(() -> !app.getMyDbHelper().CHECKED("*", "user_photo", "") && !kept.exists());
+        assertArrayEquals(JPEG, Files.readAllBytes(new File(backend.uploads, name).toPath()));
     }
 
     @Test
@@ -134,6 +146,7 @@ public class PhotoTest extends MainScreen {
 
     @Test
     public void productPictureFromTheCamera() throws Exception {
+        backend.put("4601234567893", product("name", "Столичная", "catalog", "1"));
         openInfo("4601234567893").view.findViewById(R.id.no_img).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(4444, camera.requestCode);
@@ -144,6 +157,13 @@ public class PhotoTest extends MainScreen {
         assertEquals("1", goods("img", "4601234567893"));
         assertTrue(app.getMyDbHelper().CHECKED("*", "imgs", "WHERE id_product = " + goods("_id", "4601234567893")));
         waitFor(() -> ((ImageView) top().view.findViewById(R.id.img)).getDrawable());
+
+        // the next start sends it: the server keeps it as the product's own picture
+        start();
+        waitFor(() -> !app.getMyDbHelper().give_at_DB("ups", "db_inf", "").startsWith("2015"));
+        assertTrue(new File(backend.pictures, CstmFragment.md5("1" + "4601234567893") + ".jpg").exists());
+        assertEquals("Столичная", backend.products.get("4601234567893").get("name"));
+        assertEquals("1", goods("img", "4601234567893"));
     }
 
     @Test

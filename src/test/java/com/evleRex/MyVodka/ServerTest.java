@@ -51,11 +51,6 @@ public class ServerTest extends MainScreen {
         db.INSERT("undf", "(`s_code`) VALUES ('4601111111116')");
     }
 
-    void start() throws Exception {
-        Activity_Start start = Robolectric.buildActivity(Activity_Start.class).setup().get();
-        waitFor(() -> shadowOf(start).getNextStartedActivity());
-    }
-
     @Test
     public void startUpSendsPendingRowsAndPullsUpdates() throws Exception {
         backend.put("4601234567893", product("name", "Столичная новая", "catalog", "1", "rating", "4", "rates", "3", "visits", "10"));
