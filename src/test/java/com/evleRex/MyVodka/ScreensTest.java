@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
+import android.util.Base64;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,9 @@ import com.evleRex.MyVodka.Fragments.RateFragment;
 import com.evleRex.MyVodka.Fragments.SearchFragment;
 import com.evleRex.MyVodka.Fragments.TopFragment;
 import com.evleRex.MyVodka.Reklama.ActivityBanners;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import net.welroza.ACB.CstmFragment;
 
@@ -195,7 +199,11 @@ public class ScreensTest extends MainScreen {
 
     @Test
     public void productInfoFooterAndShare() throws Exception {
+        app.ID_PRODUCT = Integer.parseInt(goods("_id", "4601234567893")); // its picture is kept
+        app.getMyDbHelper().openDataBase().execSQL("INSERT INTO imgs (id_product, img_bt, date) VALUES (?, ?, DATETIME('now'))",
+                new Object[]{app.ID_PRODUCT, Base64.encodeToString(Files.readAllBytes(Paths.get("src/main/res/drawable/exa.png")), Base64.DEFAULT)});
         openInfo("4601234567893");
+        waitFor(() -> top().view.findViewById(R.id.new_img).getVisibility() == View.VISIBLE);
         title(R.id.share).performClick();
         waitFor(() -> true);
         asne_tut.java.com.gorbin.androidsocialnetworksextended.asne.MainFragment share =
@@ -212,6 +220,8 @@ public class ScreensTest extends MainScreen {
         list(TopFragment.class, R.id.listView, 2).performItemClick(null, 1, 1);
         waitFor(() -> top() instanceof InfoFragment && "Русский стандарт".equals(text(R.id.name_product).getText().toString()));
         assertEquals(goods("_id", "4607654321098"), String.valueOf(app.ID_PRODUCT)); // the product its picture is read by
+        assertEquals(View.VISIBLE, top().view.findViewById(R.id.no_img).getVisibility()); // it has no picture
+        assertEquals(View.GONE, top().view.findViewById(R.id.new_img).getVisibility());
         top().view.findViewById(R.id.newS).performClick();
         shown(SearchFragment.class);
         main.onBackPressed();

@@ -331,7 +331,9 @@ public class InfoFragment extends CstmFragment {
                 likes.setText(cursor.getString(cursor.getColumnIndex("rates")));
                 // The file name is built by concatenating GroupAlcohol and SCOD before hashing.
                 // Group 3 with code "4601234" hashes "34601234", so a different group gives a
-                // different file.
+                // different file. The picture area starts as having none, as the layout does.
+                view.findViewById(R.id.no_img).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.new_img).setVisibility(View.GONE);
                 new FILE_FUNCS().LoadIMG(appClass,
                         getMD5EncryptedString(appClass.GroupAlcohol + appClass.SCOD) + ".jpg",
                         (View) view.findViewById(R.id.load_img), 1);
