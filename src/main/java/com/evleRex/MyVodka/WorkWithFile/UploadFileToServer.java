@@ -5,8 +5,6 @@ import android.content.Context;
 import com.evleRex.MyVodka.ApiVodka.ApiConstant;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -19,7 +17,8 @@ public class UploadFileToServer {
     public int UPload(String folder, String fileName, Context context) {
         HttpURLConnection connection = null;
         try {
-            File file = new File(folder, fileName);
+            byte[] photo = new FileActions().daaa(new File(folder, fileName).getPath());
+            if (photo == null) return 0;
             connection = (HttpURLConnection) new URL(ApiConstant.URLServerIMG).openConnection();
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(10000);
@@ -29,10 +28,7 @@ public class UploadFileToServer {
             OutputStream out = connection.getOutputStream();
             out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"uploaded_file\"; filename=\""
                     + fileName + "\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
-            InputStream in = new FileInputStream(file);
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-            in.close();
+            out.write(photo);
             out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
             out.close();
             return connection.getResponseCode();
