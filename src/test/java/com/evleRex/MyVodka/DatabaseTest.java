@@ -30,9 +30,7 @@ public class DatabaseTest {
     AppClass app = (AppClass) RuntimeEnvironment.getApplication();
 
     void start() throws Exception {
-        Activity_Start start = Robolectric.buildActivity(Activity_Start.class).setup().get();
-        Intent next = waitFor(() -> shadowOf(start).getNextStartedActivity());
-        assertEquals(Activity_Main.class.getName(), next.getComponent().getClassName());
+        assertEquals(Activity_Main.class.getName(), TestSupport.start().getComponent().getClassName());
     }
 
     @Test

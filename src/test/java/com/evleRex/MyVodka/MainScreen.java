@@ -1,7 +1,6 @@
 package com.evleRex.MyVodka;
 
 import static com.evleRex.MyVodka.TestSupport.waitFor;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.database.DatabaseUtils;
 import android.view.View;
@@ -41,12 +40,6 @@ public abstract class MainScreen {
         app.getMyDbHelper().openDataBase().execSQL("INSERT INTO a_goods (s_code, name, catalog, rating, mr, vr, pr, rates,"
                 + " visits, img, `update`) VALUES (?, ?, ?, ?, 6, 7, 8, ?, 10, 0, DATETIME('now'))",
                 new Object[]{sCode, name, catalog, rating, rates});
-    }
-
-    /** The launcher as the phone starts it again; its sync runs on. */
-    void start() throws Exception {
-        Activity_Start start = Robolectric.buildActivity(Activity_Start.class).setup().get();
-        waitFor(() -> shadowOf(start).getNextStartedActivity());
     }
 
     CstmFragment top() {

@@ -130,7 +130,7 @@ public class PhotoTest extends MainScreen {
         assertEquals(0, backend.uploads.list().length);
 
         shadowOf(network).setActiveNetworkInfo(online);
-        start();
+        TestSupport.start();
         waitFor(() -> !app.getMyDbHelper().CHECKED("*", "user_photo", "") && !kept.exists());
         assertArrayEquals(JPEG, Files.readAllBytes(new File(backend.uploads, name).toPath()));
     }
@@ -159,7 +159,7 @@ public class PhotoTest extends MainScreen {
         waitFor(() -> ((ImageView) top().view.findViewById(R.id.img)).getDrawable());
 
         // the next start sends it: the server keeps it as the product's own picture
-        start();
+        TestSupport.start();
         waitFor(() -> !app.getMyDbHelper().give_at_DB("ups", "db_inf", "").startsWith("2015"));
         assertTrue(new File(backend.pictures, CstmFragment.md5("1" + "4601234567893") + ".jpg").exists());
         assertEquals("Столичная", backend.products.get("4601234567893").get("name"));

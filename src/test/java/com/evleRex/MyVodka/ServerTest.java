@@ -55,7 +55,7 @@ public class ServerTest extends MainScreen {
         backend.put("4601234567893", product("name", "Столичная новая", "catalog", "1", "rating", "4", "rates", "3", "visits", "10"));
         InUpDataBase db = app.getMyDbHelper();
         addPending(db);
-        start();
+        TestSupport.start();
         waitFor(() -> !db.give_at_DB("ups", "db_inf", "").startsWith("2015"));
 
         assertEquals("Пшеничная", backend.products.get("4609999999993").get("name"));
@@ -76,7 +76,7 @@ public class ServerTest extends MainScreen {
         TestSupport.offline(app);
         InUpDataBase db = app.getMyDbHelper();
         addPending(db);
-        start();
+        TestSupport.start();
         assertTrue(db.CHECKED("*", "new_alco", ""));
         assertEquals("0", db.give_at_DB("post", "user_g", ""));
         assertTrue(db.CHECKED("*", "visits", ""));

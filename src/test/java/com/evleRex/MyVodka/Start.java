@@ -1,7 +1,6 @@
 package com.evleRex.MyVodka;
 
 import static com.evleRex.MyVodka.TestSupport.waitFor;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -29,8 +28,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         TestSupport.backend();
-        Activity_Start start = Robolectric.buildActivity(Activity_Start.class).setup().get();
-        Intent next = waitFor(() -> shadowOf(start).getNextStartedActivity());
+        Intent next = TestSupport.start();
         Activity_Main main = Robolectric.buildActivity(Activity_Main.class, next).setup().visible().get();
         waitFor(() -> true);
         View screen = main.getWindow().getDecorView();

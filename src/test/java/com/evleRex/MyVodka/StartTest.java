@@ -3,7 +3,6 @@ package com.evleRex.MyVodka;
 import static com.evleRex.MyVodka.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -24,8 +23,7 @@ public class StartTest {
 
     @Test
     public void startReachesMainScreenWithDrawer() throws Exception {
-        Activity_Start start = Robolectric.buildActivity(Activity_Start.class).setup().get();
-        Intent next = waitFor(() -> shadowOf(start).getNextStartedActivity());
+        Intent next = TestSupport.start();
         assertEquals(Activity_Main.class.getName(), next.getComponent().getClassName());
 
         Activity_Main main = Robolectric.buildActivity(Activity_Main.class, next).setup().get();

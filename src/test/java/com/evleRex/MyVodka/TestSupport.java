@@ -3,6 +3,7 @@ package com.evleRex.MyVodka;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -14,6 +15,8 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
 
 /** Waits for the app's background work, and runs the backend stand-in the code's hosts point at. */
 public final class TestSupport {
@@ -27,6 +30,12 @@ public final class TestSupport {
         if (backend == null) backend = new BackendServer(Files.createTempDirectory("backend").toFile(), 80);
         backend.clear();
         return backend;
+    }
+
+    /** The launcher as the phone starts it (its sync runs on); the activity it opens. */
+    public static Intent start() throws Exception {
+        Activity_Start start = Robolectric.buildActivity(Activity_Start.class).setup().get();
+        return waitFor(() -> shadowOf(start).getNextStartedActivity());
     }
 
     public static Map<String, String> product(String... pairs) {
