@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.DatabaseUtils;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -74,7 +75,7 @@ public class ActivityPhoto extends Activity {
 	            System.out.println("Exception while encrypting to md5");
 	            e.printStackTrace();
 	        } // Encryption algorithm
-	        mdEnc.update(encTarget.getBytes(), 0, encTarget.length());
+	        mdEnc.update(encTarget.getBytes());
 	        String md5 = new BigInteger(1, mdEnc.digest()).toString(16);
 	        while ( md5.length() < 32 ) {
 	            md5 = "0"+md5;
@@ -158,7 +159,7 @@ public class ActivityPhoto extends Activity {
 		if (requestCode == REQUEST_CODE_PHOTO) {
 			if (resultCode == RESULT_OK) {
 				
-					FileActions fileActions = new FileActions();
+					final FileActions fileActions = new FileActions();
 
 					if(smash){
 					
@@ -189,15 +190,23 @@ public class ActivityPhoto extends Activity {
 					}
 					
 					
-					HttpTracer h = new HttpTracer();
+					final HttpTracer h = new HttpTracer();
 					
-					
-					// Stays 0 when offline or without SMASH, so the row below is still recorded
-					// for a later upload.
-					int answer = 0;
-					
-					if(smash && h.isOnline(ActivityPhoto.this)){
-						   answer = uploadFileToServer.UPload(directory.getPath()+"/my_photo/", new_name, ActivityPhoto.this);
+					// The upload runs off the UI thread; the activity closes once it has answered.
+					new AsyncTask<String, Integer, Integer>() {
+						@Override
+						protected Integer doInBackground(String... params) {
+							// Stays 0 when offline or without SMASH, so the row below is still
+							// recorded for a later upload.
+							int answer = 0;
+							if(smash && h.isOnline(ActivityPhoto.this)){
+								answer = uploadFileToServer.UPload(directory.getPath()+"/my_photo/", new_name, ActivityPhoto.this);
+							}
+							return answer;
+						}
+						
+						@Override
+						protected void onPostExecute(Integer answer) {
 							// Only HTTP 200 counts as sent. Only then is the local my_photo copy
 							// removed.
 							if(answer == 200){	
@@ -205,17 +214,16 @@ public class ActivityPhoto extends Activity {
 								toast.show();								
 								fileActions.DELETE_FILE(directory.getPath()+"/my_photo/", new_name);
 							}
-						   
-					}
-					
-					// Remember the photo for a later upload if it was not sent now
-					if(smash && answer != 200
-							&& !appClass.myDbHelper.CHECKED("s_code", "user_photo", "WHERE s_code = "+DatabaseUtils.sqlEscapeString(String.valueOf(SCODE))))
-					appClass.myDbHelper.INSERT("user_photo", 
-							"(`s_code`,`name_file`) VALUES (" + DatabaseUtils.sqlEscapeString(String.valueOf(SCODE)) + ","+DatabaseUtils.sqlEscapeString(new_name)+")");				
-					
-					
-					this.finish();
+							
+							// Remember the photo for a later upload if it was not sent now
+							if(smash && answer != 200
+									&& !appClass.myDbHelper.CHECKED("s_code", "user_photo", "WHERE s_code = "+DatabaseUtils.sqlEscapeString(String.valueOf(SCODE))))
+							appClass.myDbHelper.INSERT("user_photo", 
+									"(`s_code`,`name_file`) VALUES (" + DatabaseUtils.sqlEscapeString(String.valueOf(SCODE)) + ","+DatabaseUtils.sqlEscapeString(new_name)+")");				
+							
+							finish();
+						}
+					}.execute();
 
 			}
 			// Result codes other than OK and CANCELED leave the activity open.

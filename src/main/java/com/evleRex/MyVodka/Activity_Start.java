@@ -255,6 +255,7 @@ public class Activity_Start extends Activity
 				}  
 			}
 	    }
+	    cursor.close();
 
 	   //-------оценки---------
 		query = "SELECT * FROM `user_g` WHERE `post` = 0"; // post становится 1 после отправки
@@ -286,6 +287,7 @@ public class Activity_Start extends Activity
 				
 			}
 	    }
+	    cursor.close();
 	    
 	   //-------посещение---------
 	    query = "SELECT * FROM `visits`";
@@ -310,6 +312,7 @@ public class Activity_Start extends Activity
 					
 				}
 	    }
+	    cursor.close();
 	    
 	   //-------определения---------
 	    query = "SELECT * FROM `undf`";
@@ -334,6 +337,7 @@ public class Activity_Start extends Activity
 					
 				}
 	    }
+	    cursor.close();
 
 	   //-------фото, не отправленные из ActivityPhoto---------
 	    query = "SELECT * FROM `user_photo`";
@@ -352,5 +356,6 @@ public class Activity_Start extends Activity
 				   	}
 				}
 	    }
+	    cursor.close();
 	}  
 }

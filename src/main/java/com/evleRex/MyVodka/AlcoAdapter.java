@@ -55,7 +55,7 @@ public class AlcoAdapter extends BaseAdapter
 			System.out.println("Exception while encrypting to md5");
 			e.printStackTrace();
 		}
-		mdEnc.update(encTarget.getBytes(), 0, encTarget.length());
+		mdEnc.update(encTarget.getBytes());
 		String md5 = new BigInteger(1, mdEnc.digest()).toString(16);
 		while (md5.length() < 32) 
 		{
@@ -147,10 +147,14 @@ public class AlcoAdapter extends BaseAdapter
 		TextView visuals_product;	
 	}
 	
-	private void setCountry(String SCODE, final ImageView imageView) 
+	private void setCountry(final String SCODE, final ImageView imageView) 
 	{
 		String country = new SCODE_FUNCS().CODE_COUNTRY(SCODE);
 		appClass.LOG_D("my cntr"+country);
+		// A recycled row drops the flag of the product it showed before; the tag tells a
+		// load still running for that product that the row has moved on.
+		imageView.setImageBitmap(null);
+		imageView.setTag(SCODE);
 		// An empty country code means there is no lookup and no flag load.
 		if(country.length()!=0)	
 		{
@@ -183,6 +187,7 @@ public class AlcoAdapter extends BaseAdapter
 		     	@Override
 		     	protected void onPostExecute(File file)
 		     	{      		 		
+		     		if(!SCODE.equals(imageView.getTag())) return;
 		     		try
 		     		{
 		     			if(b != null && imageView != null)

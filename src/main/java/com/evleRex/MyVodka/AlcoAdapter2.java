@@ -124,10 +124,14 @@ public class AlcoAdapter2 extends BaseAdapter
 	}
 	
 	
-	private void setCountry(String SCODE, final ImageView imageView) 
+	private void setCountry(final String SCODE, final ImageView imageView) 
 	{
 		String country = new SCODE_FUNCS().CODE_COUNTRY(SCODE);
 		appClass.LOG_D("my cntr"+country);
+		// A recycled row drops the flag of the product it showed before; the tag tells a
+		// load still running for that product that the row has moved on.
+		imageView.setImageBitmap(null);
+		imageView.setTag(SCODE);
 		if(country.length()!=0)	
 		{
 			// Substring match on cod, so the first matching row supplies the flag file name.
@@ -158,6 +162,7 @@ public class AlcoAdapter2 extends BaseAdapter
 		     	@Override
 		     	protected void onPostExecute(File file)
 		     	{      		 		
+		     		if(!SCODE.equals(imageView.getTag())) return;
 		     		if(b != null)
 		     		{
 		     			imageView.setImageBitmap(b);
@@ -182,7 +187,7 @@ public class AlcoAdapter2 extends BaseAdapter
 			System.out.println("Exception while encrypting to md5");
 			e.printStackTrace();
 		}
-		mdEnc.update(encTarget.getBytes(), 0, encTarget.length());
+		mdEnc.update(encTarget.getBytes());
 		String md5 = new BigInteger(1, mdEnc.digest()).toString(16);
 		while (md5.length() < 32) 
 		{

@@ -54,6 +54,7 @@ public class GenArrayOtherProduct {
                                 cursor.getDouble(cursor.getColumnIndex("rating"))));
             }
         }
+        cursor.close();
         return alcoProducts2;
     }
 

@@ -152,6 +152,9 @@ public class MyVis extends Activity {
                             "К сожалению Вы еще не оценивали товар",
                             Toast.LENGTH_LONG).show();
                 }
+                // The rows are all shown, so the query and this screen's own database are done.
+                c1.close();
+                database.close();
             }
         };
         runner.execute();

@@ -106,7 +106,7 @@ public class ResultSearch extends RelativeLayout {
 
         // The toast appears only when the query matches this top-100 string character for
         // character.
-        if(query.equals("SELECT s_code, name,rating, rates likes,rates+50 visuals,50 comments,1 search FROM `a_goods` WHERE  1 = 1  ORDER BY rating DESC, visuals DESC, likes DESC LIMIT 100")){
+        if(query.equals("SELECT _id, s_code, catalog, name,rating, rates likes,rates+50 visuals,50 comments,1 search FROM `a_goods` WHERE  1 = 1  ORDER BY rating DESC, visuals DESC, likes DESC LIMIT 100")){
             Toast.makeText(context, "TОР 100 лучших алкогольных продуктов", Toast.LENGTH_SHORT).show();
         }
 
@@ -146,6 +146,7 @@ public class ResultSearch extends RelativeLayout {
 
     class MyTask extends AsyncTask<String, Integer, File> {
         Cursor cursor ;
+        ArrayList<AlcoProduct> found = new ArrayList<AlcoProduct>();
         @Override
         protected void onPreExecute() {
             help_bg.setVisibility(INVISIBLE);
@@ -155,13 +156,14 @@ public class ResultSearch extends RelativeLayout {
         @Override
         protected File doInBackground(String... params) {
             cursor = appClass.database.rawQuery(params[0],null);
-            // alcoProducts is the same list the adapter holds, so it is cleared before each fill.
-            alcoProducts.clear();
+            // The rows collect in found; alcoProducts, the adapter's list, changes only in
+            // onPostExecute on the UI thread.
             if (cursor.getCount()>0){
                 while (cursor.moveToNext() && (!isCancelled())) {
-                    add(cursor);
+                    add(cursor, found);
                 }
             }
+            cursor.close();
             return null;
         }
         @Override
@@ -170,7 +172,9 @@ public class ResultSearch extends RelativeLayout {
 
         @Override
         protected void onPostExecute(File file) {
-            if (cursor.getCount()>0){
+            alcoProducts.clear();
+            alcoProducts.addAll(found);
+            if (found.size()>0){
                 _V_RESULT(true, query);
             }else{
                 // An empty result passes an empty query, so the top-100 toast is not shown.
@@ -183,8 +187,8 @@ public class ResultSearch extends RelativeLayout {
      * The cursor must contain columns _id, s_code, catalog, name, rating, likes, visuals and
      * comments.
      */
-    private void add(Cursor cursor){
-        alcoProducts.add(new AlcoProduct(
+    private void add(Cursor cursor, ArrayList<AlcoProduct> found){
+        found.add(new AlcoProduct(
                 cursor.getInt(cursor.getColumnIndex( "_id" )),
                 cursor.getString(cursor.getColumnIndex("s_code")).trim(),
                 cursor.getInt(cursor.getColumnIndex("catalog")),

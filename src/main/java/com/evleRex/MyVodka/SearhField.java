@@ -51,12 +51,12 @@ public class SearhField extends EditText {
             // Words are split from the escaped text, so each word already has its quotes doubled.
             String getAllWords[] = escaped.split(" ");
             // Rank 1 matches the whole text as a substring, either as typed or upper-cased.
-            query =  "SELECT s_code, name,rating, rates likes,rates+50 visuals,50 comments,1 search FROM `a_goods` WHERE  name LIKE '%"+ escaped + "%'  OR name LIKE '%"+escaped.toUpperCase()+"%' ";
+            query =  "SELECT _id, s_code, catalog, name,rating, rates likes,rates+50 visuals,50 comments,1 search FROM `a_goods` WHERE  name LIKE '%"+ escaped + "%'  OR name LIKE '%"+escaped.toUpperCase()+"%' ";
 
             if (getAllWords.length > 1){
                 // Rank 2 applies only to more than one word, and the name must contain every word.
                 // For example, "red wine" gives name LIKE '%red%' AND name LIKE '%wine%'.
-                query +=  " UNION SELECT s_code, name,rating, rates likes, rates+50 visuals,50 comments,2 search FROM `a_goods` WHERE (";
+                query +=  " UNION SELECT _id, s_code, catalog, name,rating, rates likes, rates+50 visuals,50 comments,2 search FROM `a_goods` WHERE (";
                 for (int i = 0; i< getAllWords.length; i++){
                     query +=   " name LIKE '%" + getAllWords[i] + "%' ";
                     if (i != (getAllWords.length-1))
@@ -66,7 +66,7 @@ public class SearhField extends EditText {
             }
             String firstChar = ("" + S.charAt(0)).replace("'", "''");
             // Rank 3 matches names that start with the first typed character.
-            query +=   " UNION SELECT s_code, name,rating, rates likes, rates+50 visuals,50 comments,3 search FROM `a_goods` WHERE  name LIKE '" + firstChar + "%'  OR name LIKE '" + firstChar.toUpperCase() + "%' ";
+            query +=   " UNION SELECT _id, s_code, catalog, name,rating, rates likes, rates+50 visuals,50 comments,3 search FROM `a_goods` WHERE  name LIKE '" + firstChar + "%'  OR name LIKE '" + firstChar.toUpperCase() + "%' ";
             // ORDER BY applies to the whole UNION, so a lower search rank comes first, then name,
             // then rating.
             query +=  "GROUP BY s_code ORDER BY search ASC, name ASC, rating DESC;";

@@ -35,6 +35,8 @@ public class Sravni extends Activity{
                         Toast.LENGTH_LONG).show();
             }
         }
+        cursor.close();
+        database.close();
 
     }
 }

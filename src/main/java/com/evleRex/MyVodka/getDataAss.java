@@ -79,7 +79,8 @@ public class getDataAss {
 
         FileInputStream fs = null;
         try {
-            fs = (FileInputStream) cx.getAssets().open("img/" + alc_name + ".jpg");
+            // An asset's own stream is no file stream: its descriptor comes from openFd.
+            fs = cx.getAssets().openFd("img/" + alc_name + ".jpg").createInputStream();
         } catch (IOException en) {
             en.printStackTrace();
         }

@@ -97,7 +97,8 @@ public class PhotoTest extends MainScreen {
         Files.write(new File(output.getPath()).toPath(), JPEG);
         dir = new File(output.getPath()).getParentFile();
         shadowOf(photo).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        assertTrue(photo.isFinishing());
+        assertFalse(photo.isFinishing()); // the upload runs off the main thread, then the screen closes
+        waitFor(photo::isFinishing);
         assertFalse(new File(output.getPath()).exists());
         return photo;
     }

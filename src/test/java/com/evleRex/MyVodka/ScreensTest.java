@@ -3,22 +3,27 @@ package com.evleRex.MyVodka;
 import static com.evleRex.MyVodka.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.util.Base64;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evleRex.MyVodka.Fragments.CatalogsFragment;
@@ -32,6 +37,8 @@ import com.evleRex.MyVodka.Reklama.ActivityBanners;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import net.welroza.ACB.CstmFragment;
 
@@ -232,6 +239,65 @@ public class ScreensTest extends MainScreen {
     }
 
     @Test
+    public void listRowsShowTheirOwnFlag() throws Exception {
+        ArrayList<AlcoProduct> rows = new ArrayList<>();
+        rows.add(new AlcoProduct(1, "4811005004025", 5, "Светлое нефильтрованное", 3.9, 11, 30, 0)); // Беларусь
+        rows.add(new AlcoProduct(2, "012345678905", 5, "Ячменное", 3.0, 1, 1, 0)); // a code of no country
+        rows.add(new AlcoProduct(3, "4006381002035", 4, "Мозельский рислинг", 4.5, 15, 41, 0)); // Германия
+        ArrayList<AlcoProduct2> items = new ArrayList<>();
+        for (AlcoProduct row : rows) items.add(new AlcoProduct2(row.s_code, row.catalog, row.rating));
+        assertFlags(new AlcoAdapter(main, app, rows), new ListView(main));
+        assertFlags(new AlcoAdapter2(main, app, items), new Gallery(main));
+    }
+
+    /** A row rebound to the product of no country shows no flag, even while the one before is still loading. */
+    static void assertFlags(BaseAdapter adapter, ViewGroup parent) throws Exception {
+        View row = adapter.getView(0, null, parent);
+        ImageView flag = row.findViewById(R.id.country);
+        waitFor(() -> flag(flag));
+        adapter.getView(1, row, parent);
+        assertNull(flag(flag));
+        adapter.getView(0, row, parent);
+        adapter.getView(1, row, parent);
+        ImageView other = adapter.getView(2, null, parent).findViewById(R.id.country);
+        waitFor(() -> flag(other)); // the loads run in order: the first product's has ended too
+        assertNull(flag(flag));
+    }
+
+    static Bitmap flag(ImageView view) {
+        return view.getDrawable() == null ? null : ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void searchFieldFillsItsPanelOnTheMainThread() throws Exception {
+        ResultSearch panel = new ResultSearch(main);
+        for (int id : new int[]{R.id.help_bg, R.id.wait_bg, R.id.result}) {
+            RelativeLayout layer = new RelativeLayout(main);
+            layer.setId(id);
+            panel.addView(layer);
+        }
+        ListView results = new ListView(main);
+        results.setId(R.id.listView);
+        panel.addView(results);
+        SearhField field = new SearhField(main);
+        field.result_search = panel;
+        field.setText("Стол");
+        waitFor(() -> !panel.alcoProducts.isEmpty());
+        AlcoProduct first = panel.alcoProducts.get(0);
+        assertEquals("Столичная", first.name);
+        assertEquals(1, first.catalog);
+        assertEquals(goods("_id", "4601234567893"), String.valueOf(first.id));
+
+        // the next search's rows replace the shown ones once it is done, on the main thread
+        CountDownLatch searched = new CountDownLatch(1);
+        field.setText("Арар");
+        AsyncTask.SERIAL_EXECUTOR.execute(searched::countDown);
+        searched.await();
+        assertEquals("Столичная", panel.alcoProducts.get(0).name);
+        waitFor(() -> "Арарат".equals(panel.alcoProducts.get(0).name));
+    }
+
+    @Test
     public void topTenInRatingOrder() throws Exception {
         for (int i = 0; i < 11; i++) addProduct("46099900000" + (10 + i), "Водка " + i, 3, i / 2.0, 1);
         app.GroupAlcohol = 3;
@@ -267,6 +333,12 @@ public class ScreensTest extends MainScreen {
         assertEquals("Петя", app.getMyDbHelper().give_at_DB("nik", "user", "WHERE 1=1"));
         assertEquals("Хорошо", app.getMyDbHelper().give_at_DB("cmnt", "user_g", "WHERE 1=1"));
         assertEquals("1", app.getMyDbHelper().give_at_DB("COUNT(*)", "user_g", ""));
+
+        // a bar left untouched keeps the old vote in the average, as in user_g
+        top().view.findViewById(R.id.irate).performClick();
+        vote(shown(RateFragment.class), "", 0, 0, 4, "");
+        assertEquals(7.0, Double.parseDouble(goods("mr", code)), 1e-9); // (6 * 4 - 6 + 10) / 4, kept
+        assertEquals(10.0, Double.parseDouble(app.getMyDbHelper().give_at_DB("mr", "user_g", "WHERE 1=1")), 1e-9);
     }
 
     void vote(RateFragment rate, String nik, int mr, int vr, int pr, String comment) throws Exception {

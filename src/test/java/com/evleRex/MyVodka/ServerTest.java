@@ -8,10 +8,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.evleRex.MyVodka.ApiVodka.FILE_FUNCS;
 import com.evleRex.MyVodka.ApiVodka.HttpTracer;
@@ -26,12 +28,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import net.welroza.ACB.CstmFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
@@ -87,9 +91,13 @@ public class ServerTest extends MainScreen {
         assertEquals(main.getString(R.string.toast3), ShadowToast.getTextOfLatestToast());
         ListView comments = (ListView) top().view.findViewById(R.id.listview);
         assertEquals(2, comments.getHeaderViewsCount());
+        controller.pause().resume(); // reloaded: still one "not connected" header
+        waitFor(() -> top().view.findViewById(R.id.waitM).getVisibility() == View.GONE);
+        assertEquals(2, comments.getHeaderViewsCount());
     }
 
     @Test
+    @Config(qualifiers = "ru-h2000dp") // tall enough to show the comments under the product
     public void staleProductInfoIsRefreshedWithCommentsAndPicture() throws Exception {
         backend.put("4601234567893", product("name", "Столичная", "catalog", "1", "rating", "4.5", "mr", "9", "vr", "8",
                 "pr", "7", "rates", "5", "visits", "40", "img", "1"));
@@ -109,6 +117,15 @@ public class ServerTest extends MainScreen {
         AlcoComment comment = (AlcoComment) comments.getAdapter().getItem(1);
         assertEquals("Иван", comment.nik);
         assertEquals("Отличная", comment.comment);
+        vote.put("cmnt", "Мягкая");
+        backend.votes.get("4601234567893").put("olga@example.com",
+                product("rating", "3", "nik", "Ольга", "cmnt", "Крепкая", "date", "2026-12-02"));
+        info.onResume(); // reloaded, as the menu does on showing it again: each shown row is bound anew
+        waitFor(() -> comments.getChildCount() == 3);
+        for (int i = 1; i < 3; i++) {
+            assertEquals(((AlcoComment) comments.getAdapter().getItem(i)).comment,
+                    ((TextView) comments.getChildAt(i).findViewById(R.id.comText)).getText().toString());
+        }
 
         ImageView img = (ImageView) info.view.findViewById(R.id.img);
         waitFor(() -> img.getDrawable());
@@ -126,6 +143,34 @@ public class ServerTest extends MainScreen {
         String picture = CstmFragment.md5("1" + "4601234567893") + ".jpg";
         Files.copy(new File("src/main/res/drawable/exa.png").toPath(), new File(backend.pictures, picture).toPath());
         return picture;
+    }
+
+    @Test
+    public void pictureIsKeptForTheProductItWasAskedFor() throws Exception {
+        String picture = servePicture();
+        app.ID_PRODUCT = Integer.parseInt(goods("_id", "4601234567893"));
+        CountDownLatch opened = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                opened.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        new FILE_FUNCS().LoadIMG(app, picture, main.getLayoutInflater().inflate(R.layout.dial_img, null), 1);
+        app.ID_PRODUCT = Integer.parseInt(goods("_id", "4607654321098")); // another product opened before it ran
+        opened.countDown();
+        waitFor(() -> app.getMyDbHelper().CHECKED("*", "imgs", ""));
+        assertEquals(goods("_id", "4601234567893"), app.getMyDbHelper().give_at_DB("id_product", "imgs", ""));
+    }
+
+    @Test
+    public void pictureNamesHashTheWholeName() {
+        String name = CstmFragment.md5("Водка");
+        assertEquals(name, new AlcoAdapter(main, app, new ArrayList<>()).getMD5EncryptedString("Водка"));
+        assertEquals(name, new AlcoAdapter2(main, app, new ArrayList<>()).getMD5EncryptedString("Водка"));
+        assertEquals(name, new InfoFragment().getMD5EncryptedString("Водка"));
+        assertEquals(name, new ActivityPhoto().getMD5EncryptedString("Водка"));
     }
 
     @Test

@@ -104,6 +104,7 @@ public class CstmFragment extends net.welroza.ACB.CstmFragment{
         try {
             fos = new FileOutputStream(file);
             fos.write(bitmapdata);
+            fos.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -124,7 +125,7 @@ public class CstmFragment extends net.welroza.ACB.CstmFragment{
             System.out.println("Exception while encrypting to md5");
             e.printStackTrace();
         }
-        mdEnc.update(encTarget.getBytes(), 0, encTarget.length());
+        mdEnc.update(encTarget.getBytes());
         // BigInteger drops leading zeros. A digest whose first byte is 0x0a yields 31 digits, and
         // the loop pads it back to 32.
         String md5 = new BigInteger(1, mdEnc.digest()).toString(16);

@@ -93,12 +93,13 @@ public class InfoFragment extends CstmFragment {
                     "WHERE `s_code` = " + DatabaseUtils.sqlEscapeString(appClass.SCOD), 1));
         } catch (Exception ignored) {
         }
-        // A failed lookup leaves GroupAlcohol as it was. onProgressUpdate only fills it from the
-        // product row when it is still 0.
+        // A failed lookup sets GroupAlcohol to 0, not the group of a product shown before.
+        // onProgressUpdate only fills it from the product row when it is 0.
         try {
             appClass.GroupAlcohol = Integer.parseInt(appClass.getMyDbHelper().give_at_DB("catalog", "a_goods",
                     "WHERE `s_code` = " + DatabaseUtils.sqlEscapeString(appClass.SCOD), 1));
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            appClass.GroupAlcohol = 0;
         }
         // init must run before chekDataInf, which may call fillData; fillData needs listComments,
         // gallery and the adapters to exist.
@@ -183,9 +184,9 @@ public class InfoFragment extends CstmFragment {
                     android.support.v4.app.FragmentTransaction fTrans = fm.beginTransaction();
                     String post = getResources().getString(R.string.post_mes1) +
                             POST_NAMEPRODUCT + "\n" + getResources().getString(R.string.post_mes2);
-                    // Every click adds another share fragment into social_frgs. The same click
-                    // toggles whether the share list is visible.
-                    fTrans.add(R.id.social_frgs, new asne_tut.java.com.gorbin.androidsocialnetworksextended.asne.MainFragment(
+                    // Every click puts a new share fragment in place of the one in social_frgs.
+                    // The same click toggles whether the share list is visible.
+                    fTrans.replace(R.id.social_frgs, new asne_tut.java.com.gorbin.androidsocialnetworksextended.asne.MainFragment(
                             post, view.findViewById(R.id.sharelist)));
                     fTrans.commit();
                     if (view.findViewById(R.id.sharelist).getVisibility() == View.GONE) {
@@ -358,7 +359,7 @@ public class InfoFragment extends CstmFragment {
                                 msg.show();
                             }
                         });
-
+                cursor.close();
             }
 
             @Override
@@ -368,8 +369,10 @@ public class InfoFragment extends CstmFragment {
                     // alcoComment object.
                     alcoComment.clear();
                     alcoComment.addAll(tempComnt);
+                    commentAdapter.notifyDataSetChanged();
                     listComments.invalidate();
-                } else {
+                } else if (listComments.getHeaderViewsCount() == 1) {
+                    // The "not connected" header is added once, after the product's own header.
                     LinearLayout COMHEADER = (LinearLayout) inflater.inflate(R.layout.item_coment_notcon, null);
                     listComments.addHeaderView(COMHEADER);
                 }

@@ -68,7 +68,9 @@ public class MainFragment extends CstmFragment implements Animation.AnimationLis
                     if (CURENT - lastUpdata < (1000 * 60 * 60 * 10)) {
                         return;
                     } else date = format.format(new Date().getTime());
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    // An unreadable stored time is replaced by now, so the 10-hour limit holds again.
+                    date = format.format(new Date().getTime());
                 }
             } else {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

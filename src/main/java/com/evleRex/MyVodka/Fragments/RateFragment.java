@@ -176,10 +176,15 @@ public class RateFragment extends CstmFragment {
                     // unchanged: a 3.5 average over 4, old 2.0, new 3.0 gives (14 - 2 + 3) / 4 =
                     // 3.75. The old values come from user_g, so a_goods must be updated before
                     // user_g is overwritten below.
-                    query += "`rating` = (((`rating` * `rates`)-"+ Double.parseDouble( appClass.myDbHelper.give_at_DB("rating","user_g","WHERE s_code LIKE '"+SCODE+"'"))+")+"+g_RATING+")/`rates`, ";
-                    query += "`vr`=(((`vr` * `rates`)-"+ Double.parseDouble( appClass.myDbHelper.give_at_DB("vr","user_g","WHERE s_code LIKE '"+SCODE+"'"))+")+"+g_ZR+")/`rates`, ";
-                    query += "`mr`=(((`mr` * `rates`)-"+ Double.parseDouble( appClass.myDbHelper.give_at_DB("mr","user_g","WHERE s_code LIKE '"+SCODE+"'"))+")+"+g_MR+")/`rates`, ";
-                    query += "`pr`=(((`pr` * `rates`)-"+ Double.parseDouble( appClass.myDbHelper.give_at_DB("pr","user_g","WHERE s_code LIKE '"+SCODE+"'"))+")+"+g_PR+")/`rates` ";
+                    // A bar left at zero keeps its old value here too, as user_g does below.
+                    double old = Double.parseDouble( appClass.myDbHelper.give_at_DB("rating","user_g","WHERE s_code LIKE '"+SCODE+"'"));
+                    query += "`rating` = (((`rating` * `rates`)-"+ old +")+"+(g_RATING > 0 ? g_RATING : old)+")/`rates`, ";
+                    old = Double.parseDouble( appClass.myDbHelper.give_at_DB("vr","user_g","WHERE s_code LIKE '"+SCODE+"'"));
+                    query += "`vr`=(((`vr` * `rates`)-"+ old +")+"+(g_ZR > 0 ? g_ZR : old)+")/`rates`, ";
+                    old = Double.parseDouble( appClass.myDbHelper.give_at_DB("mr","user_g","WHERE s_code LIKE '"+SCODE+"'"));
+                    query += "`mr`=(((`mr` * `rates`)-"+ old +")+"+(g_MR > 0 ? g_MR : old)+")/`rates`, ";
+                    old = Double.parseDouble( appClass.myDbHelper.give_at_DB("pr","user_g","WHERE s_code LIKE '"+SCODE+"'"));
+                    query += "`pr`=(((`pr` * `rates`)-"+ old +")+"+(g_PR > 0 ? g_PR : old)+")/`rates` ";
                     appClass.myDbHelper.UPDATE("a_goods",query, "WHERE s_code = '"+ SCODE+"'");
                     query = "";
                     // Zero bars and an empty comment leave the stored column in user_g as it was.

@@ -11,4 +11,15 @@ public class Var {
 			this.var = var;
 			this.hash = hash;
 		}
+
+		// Two vars are equal when their names and their values' text at creation match.
+		@Override
+		public boolean equals(Object o){
+			return o instanceof Var && name_var.equals(((Var) o).name_var) && hash.equals(((Var) o).hash);
+		}
+
+		@Override
+		public int hashCode(){
+			return name_var.hashCode() * 31 + hash.hashCode();
+		}
 }

@@ -125,7 +125,8 @@ public class UploadBitmap extends AsyncTask<String, Bitmap, String> {
         } finally {
             if (httpClient != null) {
                 try {
-                    httpClient = null;
+                    // Closes the client's connections, including one left by a non-200 answer.
+                    httpClient.getConnectionManager().shutdown();
                 } catch (Throwable e) {
                     throw e;
                 }
@@ -168,11 +169,17 @@ public class UploadBitmap extends AsyncTask<String, Bitmap, String> {
             options.inJustDecodeBounds = false;
             options.inSampleSize = weightImg;
             bitmap = BitmapFactory.decodeStream(inStream, null, options);
+            try {
+                if (inStream != null) inStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         } else {
             bitmap = downloadBitmap(ApiConstant.URL_PHOTO_PRODUST + img_name, 1);
             if (bitmap != null) {
+                FileOutputStream fOut = null;
                 try {
-                    FileOutputStream fOut = new FileOutputStream(
+                    fOut = new FileOutputStream(
                             new File(dir, "/" + ApiConstant.photo_dir + "/" + img_name.replace(".jpg", ".njg")).getPath()
                     );
                     // Shrinking before compress keeps the cached file and the returned bitmap the
@@ -182,6 +189,12 @@ public class UploadBitmap extends AsyncTask<String, Bitmap, String> {
                     fOut.flush();
                     fOut.close();
                 } catch (Exception e) {
+                    // A file cut short would be read back as the picture next time: close and drop it.
+                    try {
+                        if (fOut != null) fOut.close();
+                    } catch (IOException ignored) {
+                    }
+                    new File(dir, "/" + ApiConstant.photo_dir + "/" + img_name.replace(".jpg", ".njg")).delete();
                 }
             }
         }

@@ -39,6 +39,8 @@ public class UploadBitmap extends AsyncTask<String, Bitmap, String> {
     private int POOL = 0;
     AppClass appClass;
     View view;
+    // The product shown when the load was asked for; the user may open another before it runs.
+    private int productId;
 
     public UploadBitmap(VirtualMemImgs virtualMemImgs, int levelStack, AppClass appClass, View view,int weightImg) {
         this.appClass = appClass;
@@ -46,6 +48,7 @@ public class UploadBitmap extends AsyncTask<String, Bitmap, String> {
         this.levelStack = levelStack;
         this.virtualMemImgs = virtualMemImgs;
         this.weightImg = weightImg;
+        this.productId = appClass.ID_PRODUCT;
     }
 
     /**
@@ -121,7 +124,8 @@ public class UploadBitmap extends AsyncTask<String, Bitmap, String> {
         } finally {
             if (httpClient != null) {
                 try {
-                    httpClient = null;
+                    // Closes the client's connections, including one left by a non-200 answer.
+                    httpClient.getConnectionManager().shutdown();
                 } catch (Throwable e) {
                     throw e;
                 }
@@ -164,9 +168,10 @@ public class UploadBitmap extends AsyncTask<String, Bitmap, String> {
 
     private Bitmap getBitmap(String img_name, int weightImg) {
         Bitmap bitmap = null;
-        // The row is looked up by appClass.ID_PRODUCT, not by img_name, so every image name for
-        // one product shares a row. sqlEscapeString quotes the value as an SQL literal.
-        String productId = DatabaseUtils.sqlEscapeString(String.valueOf(appClass.ID_PRODUCT));
+        // The row is looked up by the product id taken when the task was made, not by img_name,
+        // so every image name for one product shares a row. sqlEscapeString quotes the value as
+        // an SQL literal.
+        String productId = DatabaseUtils.sqlEscapeString(String.valueOf(this.productId));
         String bit = appClass.getMyDbHelper().give_at_DB("img_bt", "imgs", "WHERE `id_product` = " + productId, 0);
         // An empty result is treated as no stored row.
         if (!bit.equals("")) {

@@ -68,6 +68,7 @@ public class Catalog extends AsyncTask<String, View, Object>{
 						add(cursor);
 					}
 				}
+				cursor.close();
 			}
 		}
 		return null;

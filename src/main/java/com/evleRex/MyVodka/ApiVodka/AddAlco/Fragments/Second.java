@@ -107,6 +107,7 @@ public class Second extends CstmFragment {
             } catch (Exception e) {
             }
         }
+        cursor.close();
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
