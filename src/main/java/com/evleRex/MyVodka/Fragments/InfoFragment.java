@@ -86,12 +86,13 @@ public class InfoFragment extends CstmFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         view = inflater.inflate(R.layout.fragment_info, container, false);
-        // No matching row, or an empty result, makes parseInt throw. The exception is swallowed,
-        // so ID_PRODUCT keeps whatever value an earlier screen left in it.
+        // No matching row, or an empty result, makes parseInt throw. ID_PRODUCT is then 0, not
+        // the product an earlier screen left in it.
         try {
             appClass.ID_PRODUCT = Integer.parseInt(appClass.getMyDbHelper().give_at_DB("_id", "a_goods",
                     "WHERE `s_code` = " + DatabaseUtils.sqlEscapeString(appClass.SCOD), 1));
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            appClass.ID_PRODUCT = 0;
         }
         // A failed lookup sets GroupAlcohol to 0, not the group of a product shown before.
         // onProgressUpdate only fills it from the product row when it is 0.
