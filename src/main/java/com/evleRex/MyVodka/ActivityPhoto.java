@@ -163,14 +163,14 @@ public class ActivityPhoto extends Activity {
 
 					if(smash){
 					
-					// The capture in the directory root goes through Fack into my_photo and is
+					// The capture in the directory root goes through writeFile into my_photo and is
 					// then deleted. After this block, copies exist only under my_photo and photo.
-					fileActions.Fack( fileActions.daaa(directory.getPath()+"/"+FILE_NAME), directory.getPath() + "/my_photo/", FILE_NAME);
+					fileActions.writeFile( fileActions.readFile(directory.getPath()+"/"+FILE_NAME), directory.getPath() + "/my_photo/", FILE_NAME);
 					fileActions.DELETE_FILE(directory.getPath(), FILE_NAME);
 					
 					// The copy into photo happens before the rename, so photo keeps FILE_NAME
 					// while my_photo holds new_name.
-					fileActions.copu_files( FILE_NAME, directory.getPath() + "/my_photo/", directory.getPath() + "/photo/");
+					fileActions.copyFile( FILE_NAME, directory.getPath() + "/my_photo/", directory.getPath() + "/photo/");
 					
 					// The prefix is the gaccnt value from the user table, joined by "_" to the
 					// capture name.
@@ -179,10 +179,10 @@ public class ActivityPhoto extends Activity {
 					
 					}else{
 						
-						fileActions.Fack( fileActions.daaa(directory.getPath()+"/"+FILE_NAME), directory.getPath() + "/undf_photo/", FILE_NAME);
+						fileActions.writeFile( fileActions.readFile(directory.getPath()+"/"+FILE_NAME), directory.getPath() + "/undf_photo/", FILE_NAME);
 						fileActions.DELETE_FILE(directory.getPath(), FILE_NAME);
 						
-						fileActions.copu_files( FILE_NAME, directory.getPath() + "/undf_photo/", directory.getPath() + "/photo/");						
+						fileActions.copyFile( FILE_NAME, directory.getPath() + "/undf_photo/", directory.getPath() + "/photo/");						
 						
 						new_name = appClass.myDbHelper.give_at_DB("gaccnt", "user", "WHERE 1=1") + "_"+ FILE_NAME;
 						fileActions.rename(FILE_NAME, directory.getPath()+"/undf_photo/", new_name);	

@@ -171,16 +171,16 @@ public class PhotoTest extends MainScreen {
     public void fileMoves() throws Exception {
         FileActions files = new FileActions();
         File root = Files.createTempDirectory("files").toFile();
-        assertNull(files.daaa(new File(root, "none.jpg").getPath()));
-        files.Fack(JPEG, root + "/a/", "x.jpg");
-        files.copu_files("x.jpg", root + "/a/", root + "/b/");
+        assertNull(files.readFile(new File(root, "none.jpg").getPath()));
+        files.writeFile(JPEG, root + "/a/", "x.jpg");
+        files.copyFile("x.jpg", root + "/a/", root + "/b/");
         files.rename("x.jpg", root + "/a/", "y.jpg");
-        assertArrayEquals(JPEG, files.daaa(root + "/a/y.jpg"));
-        assertArrayEquals(JPEG, files.daaa(root + "/b/x.jpg"));
+        assertArrayEquals(JPEG, files.readFile(root + "/a/y.jpg"));
+        assertArrayEquals(JPEG, files.readFile(root + "/b/x.jpg"));
         assertFalse(new File(root, "a/x.jpg").exists());
         files.DELETE_FILE(root + "/b/", "x.jpg");
         assertFalse(new File(root, "b/x.jpg").exists());
-        files.Fack(null, root + "/c/", "z.jpg");
+        files.writeFile(null, root + "/c/", "z.jpg");
         assertFalse(new File(root, "c/z.jpg").exists());
     }
 }

@@ -11,7 +11,7 @@ import java.io.OutputStream;
 public class FileActions {
 
     // читает снимок; null, если его нет
-    public byte[] daaa(String path) {
+    public byte[] readFile(String path) {
         File file = new File(path);
         try (InputStream in = new FileInputStream(file)) {
             byte[] data = new byte[(int) file.length()];
@@ -24,7 +24,7 @@ public class FileActions {
     }
 
     // записывает снимок в folder/name
-    public void Fack(byte[] data, String folder, String name) {
+    public void writeFile(byte[] data, String folder, String name) {
         if (data == null) return;
         new File(folder).mkdirs();
         try (OutputStream out = new FileOutputStream(new File(folder, name))) {
@@ -37,8 +37,8 @@ public class FileActions {
         new File(folder, name).delete();
     }
 
-    public void copu_files(String name, String fromFolder, String toFolder) {
-        Fack(daaa(new File(fromFolder, name).getPath()), toFolder, name);
+    public void copyFile(String name, String fromFolder, String toFolder) {
+        writeFile(readFile(new File(fromFolder, name).getPath()), toFolder, name);
     }
 
     public void rename(String name, String folder, String newName) {

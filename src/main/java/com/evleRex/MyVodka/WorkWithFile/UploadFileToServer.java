@@ -17,7 +17,7 @@ public class UploadFileToServer {
     public int UPload(String folder, String fileName, Context context) {
         HttpURLConnection connection = null;
         try {
-            byte[] photo = new FileActions().daaa(new File(folder, fileName).getPath());
+            byte[] photo = new FileActions().readFile(new File(folder, fileName).getPath());
             if (photo == null) return 0;
             connection = (HttpURLConnection) new URL(ApiConstant.URLServerIMG).openConnection();
             connection.setConnectTimeout(5000);
