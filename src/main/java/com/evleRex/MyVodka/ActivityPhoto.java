@@ -23,6 +23,7 @@ import com.evleRex.MyVodka.WorkWithFile.UploadFileToServer;
 
 import java.io.File;
 import java.math.BigInteger;
+import java.net.HttpURLConnection;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -209,14 +210,14 @@ public class ActivityPhoto extends Activity {
 						protected void onPostExecute(Integer answer) {
 							// Only HTTP 200 counts as sent. Only then is the local my_photo copy
 							// removed.
-							if(answer == 200){	
+							if(answer == HttpURLConnection.HTTP_OK){	
 								Toast toast = Toast.makeText(ActivityPhoto.this, "C\u043f\u0430\u0441\u0438\u0431\u043e за помощь проекту, изображение успешно отправлено на модерацию", Toast.LENGTH_SHORT );
 								toast.show();								
 								fileActions.DELETE_FILE(directory.getPath()+"/my_photo/", new_name);
 							}
 							
 							// Remember the photo for a later upload if it was not sent now
-							if(smash && answer != 200
+							if(smash && answer != HttpURLConnection.HTTP_OK
 									&& !appClass.myDbHelper.CHECKED("s_code", "user_photo", "WHERE s_code = "+DatabaseUtils.sqlEscapeString(String.valueOf(SCODE))))
 							appClass.myDbHelper.INSERT("user_photo", 
 									"(`s_code`,`name_file`) VALUES (" + DatabaseUtils.sqlEscapeString(String.valueOf(SCODE)) + ","+DatabaseUtils.sqlEscapeString(new_name)+")");				

@@ -23,6 +23,7 @@ import com.evleRex.MyVodka.ApiVodka.AddAlco.AddAlcohol;
 import com.evleRex.MyVodka.Fragments.MainFragment;
 import com.evleRex.MyVodka.SCODE.Activity_Cam;
 import com.evleRex.MyVodka.SCODE.SCODE_FUNCS;
+import com.evleRex.MyVodka.SCODE.ZBarConstants;
 import com.evleRex.MyVodka.TrackedAnalytics.GoogleAnalytics;
 import com.vk.sdk.VKUIHelper;
 
@@ -105,7 +106,7 @@ public class Activity_Main extends MainActivity {
 			switch (requestCode) {
 			case ZBAR_SCANNER_REQUEST:
 				if (resultCode == RESULT_OK) {
-					SCAN  = data.getStringExtra("SCAN_RESULT");
+					SCAN  = data.getStringExtra(ZBarConstants.SCAN_RESULT);
 					
 //Проверяем подключение в базе***********************************************************************					
 					if(this.appClass == null)
@@ -210,7 +211,7 @@ public class Activity_Main extends MainActivity {
 					if(data != null){
 						// The scanner may return an error text on cancel. It is shown only when it
 						// is non-empty.
-						String error = data.getStringExtra("ERROR_INFO");
+						String error = data.getStringExtra(ZBarConstants.ERROR_INFO);
 						if(!TextUtils.isEmpty(error)){
 							Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
 						}
@@ -267,9 +268,9 @@ public class Activity_Main extends MainActivity {
 			 
 			//then convert the byte array to a base 64 string
 			byte[] bitmapdata = bos.toByteArray();  //bitmapdata is the array of bytes.
-			// Flag 0 is Base64.DEFAULT, which breaks lines every 76 characters. The output holds
+			// Base64.DEFAULT breaks lines every 76 characters. The output holds
 			// no single quote, so it can sit inside the quoted SQL literals.
-			String etoString=Base64.encodeToString(bitmapdata, 0);  //here, etoString is the string version of the bitmap.
+			String etoString=Base64.encodeToString(bitmapdata, Base64.DEFAULT);  //here, etoString is the string version of the bitmap.
 				        return etoString;
 		}
 		

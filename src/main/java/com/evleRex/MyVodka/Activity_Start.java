@@ -17,6 +17,7 @@ import com.evleRex.MyVodka.WorkWithFile.FileActions;
 import com.evleRex.MyVodka.WorkWithFile.UploadFileToServer;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.w3c.dom.Document;
@@ -349,7 +350,7 @@ public class Activity_Start extends Activity
 				{
 			    	String name = cursor.getString(cursor.getColumnIndex("name_file"));
 				   	// Only HTTP 200 counts as sent, as in ActivityPhoto.
-				   	if(new UploadFileToServer().UPload(folder, name, this) == 200)
+				   	if(new UploadFileToServer().UPload(folder, name, this) == HttpURLConnection.HTTP_OK)
 				   	{
 				   		new FileActions().DELETE_FILE(folder, name);
 					    this.database.execSQL("DELETE FROM `user_photo` WHERE `name_file` = ?", new Object[]{name});

@@ -14,6 +14,8 @@ import com.evleRex.MyVodka.R;
 
 import java.util.ArrayList;
 
+import net.welroza.ACB.MainActivity;
+
 /**
  * Lists each catalog with its goods count. Tapping one stores the catalog id in
  * appClass.GroupAlcohol and opens CtlgFragment.
@@ -50,7 +52,7 @@ public class CatalogsFragment extends CstmFragment{
 	
 	@Override
 	public void invalAcb() {
-		getMActivity().setListenMenuBtn(1);
+		getMActivity().setListenMenuBtn(MainActivity.lmenu_gBack);
 		getMActivity().acBar.setLogoM(R.drawable.ctlgalc);
 		TitleFrame = getMActivity().acBar.setTitle((ViewGroup)inflater.inflate(R.layout.view_title_ctlgs,null));
 	}

@@ -21,6 +21,8 @@ import com.evleRex.MyVodka.Translate;
 
 import java.util.ArrayList;
 
+import net.welroza.ACB.MainActivity;
+
 /**
  * Shows the goods of catalog appClass.GroupAlcohol. With TYPE_QUERY 2 it applies a prepared
  * filter. With 3 it loads the whole catalog and offers a live name search.
@@ -59,7 +61,7 @@ public class CtlgFragment extends CstmFragment{
 
     @Override
     public void invalAcb() {
-        getMActivity().setListenMenuBtn(1);
+        getMActivity().setListenMenuBtn(MainActivity.lmenu_gBack);
         getMActivity().acBar.setLogoM(R.drawable.logo);
         TitleFrame = getMActivity().acBar.setTitle((ViewGroup)inflater.inflate(R.layout.view_title_ctlg,null));
 

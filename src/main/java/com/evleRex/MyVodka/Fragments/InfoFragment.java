@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evleRex.MyVodka.ActivityPhoto;
+import com.evleRex.MyVodka.Activity_Main;
 import com.evleRex.MyVodka.AlcoAdapter2;
 import com.evleRex.MyVodka.AlcoComment;
 import com.evleRex.MyVodka.AlcoProduct2;
@@ -44,6 +45,8 @@ import com.evleRex.MyVodka.getDataAss;
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+
+import net.welroza.ACB.MainActivity;
 
 /**
  * Shows the product whose code is in appClass.SCOD. Most state is read from and written back to
@@ -112,7 +115,7 @@ public class InfoFragment extends CstmFragment {
 
     @Override
     public void invalAcb() {
-        getMActivity().setListenMenuBtn(1);
+        getMActivity().setListenMenuBtn(MainActivity.lmenu_gBack);
         getMActivity().acBar.setLogoM(R.drawable.logo);
         TitleFrame = getMActivity().acBar.setTitle((ViewGroup) inflater.inflate(R.layout.view_title_info, null));
         // The locale is compared as the exact string "en_US". Any other English locale falls
@@ -472,9 +475,9 @@ public class InfoFragment extends CstmFragment {
         public void onClick(View view) {
             Intent intent = new Intent(
                     MediaStore.ACTION_IMAGE_CAPTURE);
-            // The result is delivered to the activity with request code 4444, not to this
+            // The result is delivered to the activity with REQUEST_CODE_PHOTO, not to this
             // fragment.
-            getMActivity().startActivityForResult(intent, 4444);
+            getMActivity().startActivityForResult(intent, Activity_Main.REQUEST_CODE_PHOTO);
         }
     };
 

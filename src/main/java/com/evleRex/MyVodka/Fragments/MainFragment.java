@@ -20,6 +20,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Random;
 
+import net.welroza.ACB.MainActivity;
+
 /**
  * The main screen. It also handles the one-shot navigation flags that other screens set on
  * appClass and the activity.
@@ -112,7 +114,7 @@ public class MainFragment extends CstmFragment implements Animation.AnimationLis
         // Opening the main screen resets the query type and the selected group.
         appClass.TYPE_QUERY = 0;
         appClass.GroupAlcohol = 0;
-        getMActivity().setListenMenuBtn(2);
+        getMActivity().setListenMenuBtn(MainActivity.lmenu_block);
         getMActivity().acBar.setLogoM(R.drawable.logo);
         TitleFrame = getMActivity().acBar.setTitle((ViewGroup) inflater.inflate(R.layout.view_title_main, null));
         TitleFrame.findViewById(R.id.imageView).setOnClickListener(new View.OnClickListener() {

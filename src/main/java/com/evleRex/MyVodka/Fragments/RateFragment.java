@@ -20,6 +20,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
+import net.welroza.ACB.MainActivity;
+
 public class RateFragment extends CstmFragment {
 
     HashMap<String, String> Data = new HashMap<>();
@@ -60,7 +62,7 @@ public class RateFragment extends CstmFragment {
     @Override
     public void invalAcb()
     {
-        getMActivity().setListenMenuBtn(1);
+        getMActivity().setListenMenuBtn(MainActivity.lmenu_gBack);
         getMActivity().acBar.setLogoM(R.drawable.logo);
         TitleFrame = getMActivity().acBar.setTitle((ViewGroup) inflater.inflate(R.layout.view_title_rate, null));
     }

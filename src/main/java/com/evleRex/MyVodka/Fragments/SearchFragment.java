@@ -20,6 +20,8 @@ import com.evleRex.MyVodka.TrackedAnalytics.GoogleAnalytics;
 
 import java.util.ArrayList;
 
+import net.welroza.ACB.MainActivity;
+
 public class SearchFragment extends CstmFragment {
 
     private ListView listView;
@@ -53,7 +55,7 @@ public class SearchFragment extends CstmFragment {
     @Override
     public void invalAcb()
     {
-        getMActivity().setListenMenuBtn(1);
+        getMActivity().setListenMenuBtn(MainActivity.lmenu_gBack);
         getMActivity().acBar.setLogoM(R.drawable.logo);
         TitleFrame = getMActivity().acBar.setTitle((ViewGroup) this.inflater.inflate(R.layout.view_title_search, null));
         // The title view is inflated again on every call, so the listeners are bound to the new

@@ -16,6 +16,8 @@ import com.evleRex.MyVodka.TrackedAnalytics.GoogleAnalytics;
 
 import java.util.ArrayList;
 
+import net.welroza.ACB.MainActivity;
+
 public class TopFragment extends CstmFragment {
 
     private ListView listView;
@@ -47,7 +49,7 @@ public class TopFragment extends CstmFragment {
 
     @Override
     public void invalAcb() {
-        getMActivity().setListenMenuBtn(1);
+        getMActivity().setListenMenuBtn(MainActivity.lmenu_gBack);
         getMActivity().acBar.setLogoM(R.drawable.logo);
         TitleFrame = getMActivity().acBar.setTitle((ViewGroup) this.inflater.inflate(R.layout.view_title_top, null));
         ((TextView) TitleFrame.findViewById(R.id.title)).setText(

@@ -68,7 +68,7 @@ public class First extends CstmFragment {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 0, bos);
         byte[] bitmapdata = bos.toByteArray();
-        return Base64.encodeToString(bitmapdata, 0);
+        return Base64.encodeToString(bitmapdata, Base64.DEFAULT);
 
     }
 
