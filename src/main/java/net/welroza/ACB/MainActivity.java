@@ -133,7 +133,7 @@ public class MainActivity extends ActionBarActivity implements FragmentManager.O
     		   p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     		   actionBar.getCustomView().findViewById(R.id.mMenuBtn).setLayoutParams(p);    		   
     		   acBar.setActionImgM(R.drawable.ic_backhome);
-               ((View)(actionBar.getCustomView().findViewById(R.id.l_menu))).setOnClickListener(new View.OnClickListener() {
+               actionBar.getCustomView().findViewById(R.id.l_menu).setOnClickListener(new View.OnClickListener() {
 				   @Override
 				   public void onClick(View v) {
 					   onBackPressed();
@@ -145,7 +145,7 @@ public class MainActivity extends ActionBarActivity implements FragmentManager.O
     		   // Zero width hides the menu button while it stays in the layout.
     		   p = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
     		   actionBar.getCustomView().findViewById(R.id.mMenuBtn).setLayoutParams(p);
-    		   ((View)(actionBar.getCustomView().findViewById(R.id.l_menu))).setOnClickListener(new View.OnClickListener() {
+    		   actionBar.getCustomView().findViewById(R.id.l_menu).setOnClickListener(new View.OnClickListener() {
        							@Override
        							public void onClick(View v) {
        								
@@ -158,7 +158,7 @@ public class MainActivity extends ActionBarActivity implements FragmentManager.O
      		   actionBar.getCustomView().findViewById(R.id.mMenuBtn).setLayoutParams(p);
      		   acBar.setActionImgM(R.drawable.ic_drawer);
      		   
-               ((View)(actionBar.getCustomView().findViewById(R.id.l_menu))).setOnClickListener(new View.OnClickListener() {//Show List menu in layout 									  	
+               actionBar.getCustomView().findViewById(R.id.l_menu).setOnClickListener(new View.OnClickListener() {//Show List menu in layout 									  	
        			@Override
        			public void onClick(View v) {
        			    if(customListMenu.mDrawerLayout.isDrawerOpen(Gravity.LEFT) ){

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.evleRex.MyVodka.Activity_Main;
 import com.evleRex.MyVodka.ApiVodka.HttpTracer;
 import com.evleRex.MyVodka.R;
 import com.evleRex.MyVodka.Reklama.ActivityBanners;
@@ -126,9 +125,9 @@ public class MainFragment extends CstmFragment implements Animation.AnimationLis
 
         // Each flag is cleared before navigating, so coming back to this screen does not repeat
         // the jump. The scanned-code flag is handled first, then scan, then search.
-        if (((Activity_Main) getActivity()).getSCOD) {
+        if (getMActivity().getSCOD) {
             appClass.TYPE_QUERY = 1;
-            ((Activity_Main) getActivity()).getSCOD = false;
+            getMActivity().getSCOD = false;
             getMActivity().customListMenu.simple(new InfoFragment(), false);
         }
 

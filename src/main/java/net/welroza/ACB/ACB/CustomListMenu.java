@@ -223,7 +223,7 @@ public class CustomListMenu implements OnBackPressedListener {
 			      Iterator<Frag> iter = (this.stackFragments.StackFragments).iterator();
 			     
 			      while(iter.hasNext()){
-			    	Frag f = (Frag)iter.next();
+			    	Frag f = iter.next();
 			    	
 			        if(!f.KEY.equals(fragment.getClass().toString())){
 			           removeFragment(f.FRAGMENT);

@@ -59,7 +59,7 @@ public class UploadBitmap extends AsyncTask<String, Bitmap, String> {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         if (width > 100 || height > 100) {
-            double k = (int) Math.ceil(Math.max(width, height) / 100.0);
+            double k = Math.ceil(Math.max(width, height) / 100.0);
             int new_width = (int) (width / k);
             int new_height = (int) (height / k);
             bitmap = Bitmap.createScaledBitmap(bitmap, new_width, new_height, false);
@@ -158,7 +158,7 @@ public class UploadBitmap extends AsyncTask<String, Bitmap, String> {
         // dir/photo_dir/a.njg.
         if (new File(dir, "/" + ApiConstant.photo_dir + "/" + img_name.replace(".jpg", ".njg")).exists()) {
             try {
-                inStream = new java.io.FileInputStream(
+                inStream = new FileInputStream(
                         new File(dir, "/" + ApiConstant.photo_dir + "/" + img_name.replace(".jpg", ".njg")).getPath()
                 );
             } catch (IOException e) {
