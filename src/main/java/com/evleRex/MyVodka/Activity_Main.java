@@ -270,8 +270,7 @@ public class Activity_Main extends MainActivity {
 			byte[] bitmapdata = bos.toByteArray();  //bitmapdata is the array of bytes.
 			// Base64.DEFAULT breaks lines every 76 characters. The output holds
 			// no single quote, so it can sit inside the quoted SQL literals.
-			String etoString=Base64.encodeToString(bitmapdata, Base64.DEFAULT);  //here, etoString is the string version of the bitmap.
-				        return etoString;
+			return Base64.encodeToString(bitmapdata, Base64.DEFAULT);
 		}
 		
 		

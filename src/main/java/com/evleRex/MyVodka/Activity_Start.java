@@ -172,7 +172,7 @@ public class Activity_Start extends Activity
     	String date = myDbHelper.give_at_DB("ups", "db_inf", "WHERE 1=1");
 	    String REQUEST = "http://app-server.example/scrs/testP.php";
 		HashMap<String,String> Data = new HashMap<String,String>();
-		Data.put("type", 1+"");
+		Data.put("type", "1");
 		Data.put("date",date);
 		HttpTracer ht = new HttpTracer();
 		String xml = ht.ReqPostData(REQUEST,Data);    		
@@ -234,7 +234,7 @@ public class Activity_Start extends Activity
 			{
 				HashMap<String,String> Data = new HashMap<String,String>();
 			   	// Type 5 is for new products, 0 for ratings, 3 for visits and 4 for definitions.
-			   	Data.put("type", 5+"");
+			   	Data.put("type", "5");
 			   	Data.put("gaccnt", ""+this.GACCNT);
 			   	Data.put("s_code" ,cursor.getString(cursor.getColumnIndex("s_code"))); 
 			   	Data.put("name" ,cursor.getString(cursor.getColumnIndex("name"))); 
@@ -245,14 +245,12 @@ public class Activity_Start extends Activity
 			   	Data.put("hangover" ,cursor.getString(cursor.getColumnIndex("hangover"))); 
 			   	Data.put("img_bt" ,cursor.getString(cursor.getColumnIndex("img_bt"))); 
 			   	
-			   	boolean sent = false;
 			   	// Online status is checked again for each row, because the connection may drop
 			   	// during the loop.
 			   	if(ht.isOnline(this))
 			   	{
-					if(ht.ReqPostDATA("http://app-server.example/scrs/testP.php", Data)) 
-				    	sent = true;
-					if(sent)appClass.getMyDbHelper().DELETE("new_alco","WHERE `s_code` = '"+esc(cursor.getString((cursor.getColumnIndex("s_code"))))+"'");
+					if(ht.ReqPostDATA("http://app-server.example/scrs/testP.php", Data))
+						appClass.getMyDbHelper().DELETE("new_alco","WHERE `s_code` = '"+esc(cursor.getString(cursor.getColumnIndex("s_code")))+"'");
 				}  
 			}
 	    }
@@ -267,7 +265,7 @@ public class Activity_Start extends Activity
 			{
 		    	String SCODE = cursor.getString(cursor.getColumnIndex("s_code")); 
 				HashMap<String,String> Data = new HashMap<String,String>();
-			   	Data.put("type", 0+"");
+			   	Data.put("type", "0");
 			   	// Nickname and account are read again from the user table for every row.
 			   	Data.put("nik", myDbHelper.give_at_DB("nik", "user",  "WHERE 1=1"));
 			   	Data.put("gaccnt", myDbHelper.give_at_DB("gaccnt", "user",  "WHERE 1=1"));
@@ -299,13 +297,12 @@ public class Activity_Start extends Activity
 				{
 			    	String SCODE = cursor.getString(cursor.getColumnIndex("s_code")); 
 					HashMap<String,String> Data = new HashMap<String,String>();
-				   	Data.put("type", 3+"");
+				   	Data.put("type", "3");
 				   	Data.put("gaccnt", myDbHelper.give_at_DB("gaccnt", "user",  "WHERE 1=1"));
 				   	Data.put("unik", "not use");
 				   	Data.put("s_code" , SCODE);  	   	
 				   			   	  
-				   	Boolean t = ht.ReqPostDATA("http://app-server.example/scrs/testP.php", Data);
-				   	if(t)
+				   	if(ht.ReqPostDATA("http://app-server.example/scrs/testP.php", Data))
 				   	{
 				   		query = "DELETE FROM `visits` WHERE `s_code` = '"+esc(SCODE)+"'";
 					    this.database.execSQL(query);
@@ -324,13 +321,12 @@ public class Activity_Start extends Activity
 				{
 			    	String SCODE = cursor.getString(cursor.getColumnIndex("s_code")); 
 					HashMap<String,String> Data = new HashMap<String,String>();
-				   	Data.put("type", 4+"");
+				   	Data.put("type", "4");
 				   	Data.put("gaccnt", myDbHelper.give_at_DB("gaccnt", "user",  "WHERE 1=1"));
 				   	Data.put("unik", "not use");
 				   	Data.put("s_code" , SCODE);  	   	
 				   			   	  
-				   	Boolean t = ht.ReqPostDATA("http://app-server.example/scrs/testP.php", Data);
-				   	if(t)
+				   	if(ht.ReqPostDATA("http://app-server.example/scrs/testP.php", Data))
 				   	{
 				   		query = "DELETE FROM `undf` WHERE `s_code` = '"+esc(SCODE)+"'";
 					    this.database.execSQL(query);

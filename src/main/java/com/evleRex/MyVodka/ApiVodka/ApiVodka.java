@@ -45,9 +45,8 @@ public class ApiVodka {
      * Only builds the path under the public Pictures folder; the directory is not created.
      */
     public File GetDIR(String NAME_DIR){
-        File DIR = new File(Environment.getExternalStoragePublicDirectory(
+        return new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES), NAME_DIR);
-        return DIR;
     }
     public File GetFile(String FILE_NAME){
         File file = null;

@@ -127,7 +127,6 @@ public class CustomListMenu implements OnBackPressedListener {
 	 */
 	public void revItems(int position){
 		ArrayList<MenuItem> tItems = new ArrayList<MenuItem>();
-		tItems.clear();
 		for(int i=0;i<this.menuItems.size();i++){
 		   if(i == position) 
 		      tItems.add(new MenuItem(true,this.menuItems.get(i).fragment,this.menuItems.get(i).title,this.menuItems.get(i).scr));

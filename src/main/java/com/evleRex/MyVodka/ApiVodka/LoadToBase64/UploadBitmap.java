@@ -107,8 +107,7 @@ public class UploadBitmap extends AsyncTask<String, Bitmap, String> {
                     final BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = false;
                     options.inSampleSize = weightImg;
-                    final Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
-                    return bitmap;
+                    return BitmapFactory.decodeStream(inputStream, null, options);
                 } finally {
                     if (inputStream != null) {
                         inputStream.close();
@@ -123,12 +122,8 @@ public class UploadBitmap extends AsyncTask<String, Bitmap, String> {
             Log.w("ImageDownloader", "Error while retrieving bitmap from " + url);
         } finally {
             if (httpClient != null) {
-                try {
-                    // Closes the client's connections, including one left by a non-200 answer.
-                    httpClient.getConnectionManager().shutdown();
-                } catch (Throwable e) {
-                    throw e;
-                }
+                // Closes the client's connections, including one left by a non-200 answer.
+                httpClient.getConnectionManager().shutdown();
             }
         }
         return null;
@@ -194,7 +189,7 @@ public class UploadBitmap extends AsyncTask<String, Bitmap, String> {
         if (POOL <= 9) {
             // onProgressUpdate uses this name as the cache key.
             key = strings[0];
-            if (isCancelled() == false) {
+            if (!isCancelled()) {
                 // The result goes to the UI thread through onProgressUpdate, and doInBackground
                 // itself returns null.
                 publishProgress(getBitmap(strings[0], weightImg));
