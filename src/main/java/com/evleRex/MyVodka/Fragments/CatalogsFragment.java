@@ -22,9 +22,9 @@ import net.welroza.ACB.MainActivity;
  */
 public class CatalogsFragment extends CstmFragment{
 	private ListView listView;
-	AlcoACatgl AlcoACatgl;
+	AlcoACatgl alcoACatgl;
 	private Search search;
-	ArrayList<AlcoCatalog> AlcoCatalogs = new ArrayList<>();
+	ArrayList<AlcoCatalog> alcoCatalogs = new ArrayList<>();
 	
 	@Override
 	public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -35,15 +35,15 @@ public class CatalogsFragment extends CstmFragment{
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				appClass.GroupAlcohol = ((AlcoCatalog) AlcoACatgl.getItem(i)).id;
+				appClass.GroupAlcohol = ((AlcoCatalog) alcoACatgl.getItem(i)).id;
 				// A catalog tapped here is the whole catalog, even after a search left mode 2.
 				appClass.TYPE_QUERY = 3;
 				getMActivity().customListMenu.simple(new CtlgFragment(), false);
 			}
 		});
         
-        AlcoACatgl = new AlcoACatgl(context,AlcoCatalogs);
-        listView.setAdapter(AlcoACatgl);
+        alcoACatgl = new AlcoACatgl(context,alcoCatalogs);
+        listView.setAdapter(alcoACatgl);
         
         idnView();
         
@@ -75,7 +75,7 @@ public class CatalogsFragment extends CstmFragment{
 		if(search != null){
 			search.cancel(false);
 		}
-		search = new Search(getActivity(),appClass,listView,AlcoCatalogs,AlcoACatgl,view.findViewById(R.id.wait));
+		search = new Search(getActivity(),appClass,listView,alcoCatalogs,alcoACatgl,view.findViewById(R.id.wait));
 		search.execute(query);
 	}
 	@Override

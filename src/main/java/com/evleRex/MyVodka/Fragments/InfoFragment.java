@@ -145,9 +145,9 @@ public class InfoFragment extends CstmFragment {
             if (update != null) {
                 update.cancel(false);
             }
-            // The update subclass calls fillData(true) when it finishes, so the screen is filled
+            // InfoUpdate calls fillData(true) when it finishes, so the screen is filled
             // after every refresh, successful or not.
-            update = new update(getActivity(), getActivity(), appClass);
+            update = new InfoUpdate(getActivity(), getActivity(), appClass);
             update.execute(appClass.SCOD);
 
         } else fillData(true);
@@ -489,8 +489,8 @@ public class InfoFragment extends CstmFragment {
 
     }
 
-    private class update extends Update {
-        public update(Context context, Activity activity, AppClass appClass) {
+    private class InfoUpdate extends Update {
+        public InfoUpdate(Context context, Activity activity, AppClass appClass) {
             super(context, activity, appClass);
         }
 

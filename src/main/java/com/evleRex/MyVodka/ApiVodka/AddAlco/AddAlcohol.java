@@ -33,13 +33,13 @@ public class AddAlcohol extends FragmentActivity {
         pager.setCurrentItem(pager.getCurrentItem() + 1);
     }
 
-    public void LatsPage() {
+    public void PreviousPage() {
         pager.setCurrentItem(pager.getCurrentItem() - 1);
     }
 
     // назад по страницам, с первой - закрыть экран
     public void clickOnBack() {
         if (pager.getCurrentItem() == 0) finish();
-        else LatsPage();
+        else PreviousPage();
     }
 }

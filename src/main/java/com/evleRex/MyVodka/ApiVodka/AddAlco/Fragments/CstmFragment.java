@@ -41,7 +41,7 @@ public class CstmFragment extends Fragment {
             view.findViewById(R.id.lats_page).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((AddAlcohol) getActivity()).LatsPage();
+                    ((AddAlcohol) getActivity()).PreviousPage();
                 }
             });
         } catch (Exception e1) {

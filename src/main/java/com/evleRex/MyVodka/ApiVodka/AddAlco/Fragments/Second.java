@@ -53,7 +53,7 @@ public class Second extends CstmFragment {
         if (((AddAlcohol) getActivity()).pager.getCurrentItem() == 1) {
             if (appClass.s_PHOTO.length() == 0) {
                 Toast.makeText(getActivity(), getString(R.string.toast3_addalc), Toast.LENGTH_SHORT).show();
-                ((AddAlcohol) getActivity()).LatsPage();
+                ((AddAlcohol) getActivity()).PreviousPage();
             }
         }
     }

@@ -97,10 +97,10 @@ public class Thred extends CstmFragment {
         super.onChagePager();
         if (appClass.s_NAME.length() == 0) {
             Toast.makeText(getActivity(), getString(R.string.toast2_addalc), Toast.LENGTH_SHORT).show();
-            ((AddAlcohol) getActivity()).LatsPage();
+            ((AddAlcohol) getActivity()).PreviousPage();
         } else if (appClass.s_CATALOG.equals("0")) {
             Toast.makeText(getActivity(), getString(R.string.toast_addalc), Toast.LENGTH_SHORT).show();
-            ((AddAlcohol) getActivity()).LatsPage();
+            ((AddAlcohol) getActivity()).PreviousPage();
         }
     }
 
