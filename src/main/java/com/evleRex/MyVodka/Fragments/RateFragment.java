@@ -142,7 +142,7 @@ public class RateFragment extends CstmFragment {
             // Truncates toward zero to one decimal instead of rounding, e.g. 2.38 becomes 2.3.
             private Double to1Dec(Double p)
             {
-                return (Double) ((int) (p * 10.)/10.);
+                return (int) (p * 10.)/10.;
             }
 
             @Override

@@ -28,7 +28,7 @@ public class StackVars {
 				return stackVars;
 			}
 			for(int i = 0; i<vars.size(); i++) {
-				if(vars.get(i).equals(this.vars.get(i))==false) {
+				if(!vars.get(i).equals(this.vars.get(i))) {
 					return stackVars; 
 				}
 			}

@@ -41,7 +41,7 @@ public class StackObjects {
 			Iterator<String> iterator = Stack.keySet().iterator();
 			while (iterator.hasNext()) {
 				String key = iterator.next();
-				if(Stack.get(key).equals(Backlistn)==false) {
+				if(!Stack.get(key).equals(Backlistn)) {
 					Stack.get(key).doBack();
 					iterator.remove();
 				} else
