@@ -30,8 +30,8 @@ import net.welroza.ACB.MainActivity;
 public class CtlgFragment extends CstmFragment{
 
     private ListView listView;
-    ArrayList<AlcoProduct> AlcoProducts = new ArrayList<>();
-    AlcoAdapter AlcoAdapter;
+    ArrayList<AlcoProduct> alcoProducts = new ArrayList<>();
+    AlcoAdapter alcoAdapter;
     SearchField searchfield;
     LinearLayout clearBTN;
     private Catalog catalog;
@@ -46,14 +46,14 @@ public class CtlgFragment extends CstmFragment{
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Both s_code and id are stored in appClass before InfoFragment is opened.
-                appClass.SCOD = ((AlcoProduct) AlcoAdapter.getItem(i)).s_code;
-                appClass.ID_PRODUCT = ((AlcoProduct) AlcoAdapter.getItem(i)).id;
+                appClass.SCOD = ((AlcoProduct) alcoAdapter.getItem(i)).s_code;
+                appClass.ID_PRODUCT = ((AlcoProduct) alcoAdapter.getItem(i)).id;
                 getMActivity().customListMenu.simple(new InfoFragment(),false);
             }
         });
 
-        AlcoAdapter = new AlcoAdapter(context,appClass,AlcoProducts);
-        listView.setAdapter(AlcoAdapter);
+        alcoAdapter = new AlcoAdapter(context,appClass,alcoProducts);
+        listView.setAdapter(alcoAdapter);
 
         initData();
         return view;
@@ -155,7 +155,7 @@ public class CtlgFragment extends CstmFragment{
                     // The previous Catalog task is cancelled, so only the latest query fills the
                     // list.
                     if (catalog != null) {catalog.cancel(false);}
-                    catalog = new Catalog(getActivity(), appClass, listView, AlcoProducts, AlcoAdapter, view.findViewById(R.id.wait));
+                    catalog = new Catalog(getActivity(), appClass, listView, alcoProducts, alcoAdapter, view.findViewById(R.id.wait));
                     catalog.execute(query);
                 }else{
                     // after < before means text was deleted. Shrinking below 3 characters restores
@@ -165,7 +165,7 @@ public class CtlgFragment extends CstmFragment{
                         query += " GROUP BY a.s_code ORDER BY search ASC, a.img DESC, a.name ASC, a.rating DESC;";
 
                         if (catalog != null) {catalog.cancel(false);}
-                        catalog = new Catalog(getActivity(), appClass, listView, AlcoProducts, AlcoAdapter, view.findViewById(R.id.wait));
+                        catalog = new Catalog(getActivity(), appClass, listView, alcoProducts, alcoAdapter, view.findViewById(R.id.wait));
                         catalog.execute(query);
                     }
                 }
@@ -198,7 +198,7 @@ public class CtlgFragment extends CstmFragment{
         query += " GROUP BY a.s_code ORDER BY search ASC, a.img DESC, a.name ASC, a.rating DESC;";
 
         if (catalog != null) {catalog.cancel(false);}
-        catalog = new Catalog(getActivity(), appClass, listView, AlcoProducts, AlcoAdapter, view.findViewById(R.id.wait));
+        catalog = new Catalog(getActivity(), appClass, listView, alcoProducts, alcoAdapter, view.findViewById(R.id.wait));
         catalog.execute(query);
     }
 }
