@@ -13,6 +13,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.evleRex.MyVodka.ApiVodka.FILE_FUNCS;
+import com.evleRex.MyVodka.ApiVodka.LoadImg.VirtualMemImgs;
 import com.evleRex.MyVodka.SCODE.SCODE_FUNCS;
 
 import java.io.File;
@@ -115,11 +116,11 @@ public class AlcoAdapter extends BaseAdapter
 
 		//последний аргумент зависит от направления прокрутки
 		if(lastposition<position)	
-    		file_funcs.LoadIMGs(context, getMD5EncryptedString(i.catalog+i.s_code)+".jpg", holder.icon_product, 2,1);	
+    		file_funcs.LoadIMGs(context, getMD5EncryptedString(i.catalog+i.s_code)+".jpg", holder.icon_product, 2, VirtualMemImgs.DOWNsteck);	
     	  else
-    		file_funcs.LoadIMGs(context, getMD5EncryptedString(i.catalog+i.s_code)+".jpg", holder.icon_product, 2,0);
+    		file_funcs.LoadIMGs(context, getMD5EncryptedString(i.catalog+i.s_code)+".jpg", holder.icon_product, 2, VirtualMemImgs.UPsteck);
     	
-    	// The last argument is 1 when the new position is after the previous one, and 0 otherwise.
+    	// The last argument is DOWNsteck when the new position is after the previous one, UPsteck otherwise.
     	lastposition = position;
 
 		setCountry(i.s_code,holder.country);

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 
 import com.evleRex.MyVodka.ApiVodka.FILE_FUNCS;
+import com.evleRex.MyVodka.ApiVodka.LoadImg.VirtualMemImgs;
 import com.evleRex.MyVodka.SCODE.SCODE_FUNCS;
 
 import java.io.File;
@@ -95,9 +96,9 @@ public class AlcoAdapter2 extends BaseAdapter
 
 		//последний аргумент зависит от направления прокрутки
 		if(lastposition<position)	
-    		file_funcs.LoadIMGs(context, getMD5EncryptedString(i.catalog+i.s_code)+".jpg", holder.icon_product, 2,1);	
+    		file_funcs.LoadIMGs(context, getMD5EncryptedString(i.catalog+i.s_code)+".jpg", holder.icon_product, 2, VirtualMemImgs.DOWNsteck);	
     	  else
-    		file_funcs.LoadIMGs(context, getMD5EncryptedString(i.catalog+i.s_code)+".jpg", holder.icon_product, 2,0);
+    		file_funcs.LoadIMGs(context, getMD5EncryptedString(i.catalog+i.s_code)+".jpg", holder.icon_product, 2, VirtualMemImgs.UPsteck);
     	
     	lastposition = position;
     	

@@ -25,8 +25,7 @@ public class StackTaskLoaders {
         String key = "";
         Iterator<String> iterator = Tasks.keySet().iterator();
         if (iterator.hasNext()) {
-            String k = iterator.next();
-            key = k;
+            key = iterator.next();
         }
         return key;
     }

@@ -39,8 +39,7 @@ public class VirtualMemImgs {
         String key = "";
         Iterator<String> iterator = images.keySet().iterator();
         if (iterator.hasNext()) {
-            String k = iterator.next();
-            key = k;
+            key = iterator.next();
         }
         return key;
     }
@@ -59,7 +58,7 @@ public class VirtualMemImgs {
         if (checkFullSize()) {
             images.remove(LastKey());
         }
-        HashMap<String, Bitmap> temp = new HashMap();
+        HashMap<String, Bitmap> temp = new HashMap<>();
         temp.put(key, bitmap);
         // The old entries are copied after the new one, so an existing bitmap under the same key
         // wins.
