@@ -100,7 +100,7 @@ public class Activity_Start extends Activity
     	        		// Only the constructor's work of creating or updating ALC.db is wanted.
     	        		// The instance is discarded and null is returned, so onPostExecute never
     	        		// gets a file.
-    	        		new InUpDataBase(getApplicationContext(),"ALC.db");
+    	        		new InUpDataBase(getApplicationContext(), InUpDataBase.DB_NAME);
     	   		         
     					return null;	
     	        	}

@@ -44,8 +44,8 @@ public class MyVis extends Activity {
 
         SCODE = getIntent().getExtras().getString("SCODE");
 
-        // Opens its own helper on "ALC.db" instead of the one held by AppClass.
-        myDbHelper = new InUpDataBase(getApplicationContext(),"ALC.db");
+        // Opens its own helper on DB_NAME instead of the one held by AppClass.
+        myDbHelper = new InUpDataBase(getApplicationContext(), InUpDataBase.DB_NAME);
         database = myDbHelper.openDataBase();
         iconRATESpr();
     }

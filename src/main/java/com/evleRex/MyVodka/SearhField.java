@@ -20,21 +20,21 @@ public class SearhField extends EditText {
         super(context);
         this.context = context;
         appSedobno = (AppClass) ((Activity)getContext()).getApplication();
-        activity_main = (Activity_Main) (Activity) getContext();
+        activity_main = (Activity_Main) getContext();
      }
 
     public SearhField(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
         appSedobno = (AppClass) ((Activity)getContext()).getApplication();
-        activity_main = (Activity_Main) (Activity) getContext();
+        activity_main = (Activity_Main) getContext();
     }
 
     public SearhField(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
         appSedobno = (AppClass) ((Activity)getContext()).getApplication();
-        activity_main = (Activity_Main) (Activity) getContext();
+        activity_main = (Activity_Main) getContext();
     }
     @Override
     protected void onTextChanged(CharSequence S, int start, int before, int after) {
