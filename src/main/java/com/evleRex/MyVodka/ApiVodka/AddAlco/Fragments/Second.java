@@ -14,7 +14,6 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.evleRex.MyVodka.ApiVodka.AddAlco.AddAlcohol;
-import com.evleRex.MyVodka.AppClass;
 import com.evleRex.MyVodka.R;
 import com.evleRex.MyVodka.Translate;
 
@@ -23,7 +22,6 @@ public class Second extends CstmFragment {
     Spinner spinner;
     String query;
     Cursor cursor;
-    AppClass appClass;
 
 
     @Override
@@ -31,7 +29,6 @@ public class Second extends CstmFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         view = inflater.inflate(R.layout.fragment_addp_scnd, container, false);
 
-        appClass = (AppClass) getActivity().getApplication();
         appClass.s_CATALOG = appClass.getMyDbHelper().give_at_DB("catalog", "new_alco", "WHERE `s_code` = '" + appClass.s_SCOD.replace("'", "''") + "'", 1);
         appClass.s_NAME = appClass.getMyDbHelper().give_at_DB("name", "new_alco", "WHERE `s_code` = '" + appClass.s_SCOD.replace("'", "''") + "'");
         spinner = (Spinner) view.findViewById(R.id.spinner);

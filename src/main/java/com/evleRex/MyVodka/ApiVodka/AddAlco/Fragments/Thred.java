@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import com.evleRex.MyVodka.ApiVodka.AddAlco.AddAlcohol;
 import com.evleRex.MyVodka.ApiVodka.HttpTracer;
-import com.evleRex.MyVodka.AppClass;
 import com.evleRex.MyVodka.R;
 
 import java.io.File;
@@ -27,8 +26,6 @@ public class Thred extends CstmFragment {
     Double g_MR = 0.0;
     Double g_PR = 0.0;
 
-    AppClass appClass;
-
     View wait;
 
     @Override
@@ -38,8 +35,6 @@ public class Thred extends CstmFragment {
         wait = inflater.inflate(R.layout.wait, null, false);
         ((ViewGroup) view).addView(wait);
         wait.setVisibility(View.GONE);
-
-        appClass = (AppClass) getActivity().getApplication();
 
         initNav();
 
@@ -172,7 +167,7 @@ public class Thred extends CstmFragment {
 
             @Override
             protected void onPostExecute(File file) {
-                Toast.makeText(getActivity(), getResources().getString(R.string.toast2), 1).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.toast2), Toast.LENGTH_LONG).show();
                 getActivity().finish();
 
                 appClass.s_SCOD = "";
