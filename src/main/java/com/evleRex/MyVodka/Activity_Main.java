@@ -59,7 +59,7 @@ public class Activity_Main extends MainActivity {
 		
 		public boolean getSCOD = false;
 
-		getDataAss gI = new getDataAss();
+		AssetImages gI = new AssetImages();
 
 		
 		/**

@@ -16,7 +16,7 @@ public class AlcoACatgl extends BaseAdapter
 	AppClass appClass;
 	ArrayList<AlcoCatalog> objects;
 	LayoutInflater lInflater;
-	getDataAss getIMG = new getDataAss();
+	AssetImages getIMG = new AssetImages();
 	static final boolean LOG = false;
 
 	/**

@@ -29,7 +29,7 @@ public class AlcoAdapter2 extends BaseAdapter
 	ArrayList<AlcoProduct2> objects;
 	LayoutInflater lInflater;
 	int ID_icon;
-	getDataAss getIMG = new getDataAss();
+	AssetImages getIMG = new AssetImages();
 	FILE_FUNCS file_funcs = new FILE_FUNCS();
 	int lastposition = 0;
 	

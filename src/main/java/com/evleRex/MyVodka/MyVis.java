@@ -26,7 +26,7 @@ import java.io.File;
  */
 public class MyVis extends Activity {
     LayoutInflater inflater;
-    getDataAss gI = new getDataAss();
+    AssetImages gI = new AssetImages();
     String SCODE = "";
 
 

@@ -33,6 +33,7 @@ import com.evleRex.MyVodka.AlcoProduct2;
 import com.evleRex.MyVodka.ApiVodka.FILE_FUNCS;
 import com.evleRex.MyVodka.ApiVodka.HttpTracer;
 import com.evleRex.MyVodka.AppClass;
+import com.evleRex.MyVodka.AssetImages;
 import com.evleRex.MyVodka.CommentAdapter;
 import com.evleRex.MyVodka.GenArrayComment;
 import com.evleRex.MyVodka.GenArrayOtherProduct;
@@ -40,7 +41,6 @@ import com.evleRex.MyVodka.R;
 import com.evleRex.MyVodka.SCODE.SCODE_FUNCS;
 import com.evleRex.MyVodka.Translate;
 import com.evleRex.MyVodka.Update;
-import com.evleRex.MyVodka.getDataAss;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -70,7 +70,7 @@ public class InfoFragment extends CstmFragment {
     ArrayList<AlcoProduct2> alcoProduct2s = new ArrayList<>();
     boolean restart = false;
 
-    getDataAss gI = new getDataAss();
+    AssetImages gI = new AssetImages();
     String POST_NAMEPRODUCT = "";
     Update update;
 

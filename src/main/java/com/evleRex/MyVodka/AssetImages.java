@@ -9,7 +9,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class getDataAss {
+public class AssetImages {
 
     /**
      * Returns null when img/<name>.jpg is missing from the assets.
