@@ -151,10 +151,11 @@ public class UploadBitmap extends AsyncTask<String, Bitmap, String> {
         Bitmap bitmap = null;
         // The cache name swaps every ".jpg" in img_name for ".njg", so "a.jpg" is stored as
         // dir/photo_dir/a.njg.
-        if (new File(dir, "/" + ApiConstant.photo_dir + "/" + img_name.replace(".jpg", ".njg")).exists()) {
+        File cached = new File(dir, "/" + ApiConstant.photo_dir + "/" + img_name.replace(".jpg", ".njg"));
+        if (cached.exists()) {
             try {
                 inStream = new FileInputStream(
-                        new File(dir, "/" + ApiConstant.photo_dir + "/" + img_name.replace(".jpg", ".njg")).getPath()
+                        cached.getPath()
                 );
             } catch (IOException e) {
                 e.printStackTrace();
@@ -175,7 +176,7 @@ public class UploadBitmap extends AsyncTask<String, Bitmap, String> {
                 FileOutputStream fOut = null;
                 try {
                     fOut = new FileOutputStream(
-                            new File(dir, "/" + ApiConstant.photo_dir + "/" + img_name.replace(".jpg", ".njg")).getPath()
+                            cached.getPath()
                     );
                     // Shrinking before compress keeps the cached file and the returned bitmap the
                     // same small size.
@@ -189,7 +190,7 @@ public class UploadBitmap extends AsyncTask<String, Bitmap, String> {
                         if (fOut != null) fOut.close();
                     } catch (IOException ignored) {
                     }
-                    new File(dir, "/" + ApiConstant.photo_dir + "/" + img_name.replace(".jpg", ".njg")).delete();
+                    cached.delete();
                 }
             }
         }
